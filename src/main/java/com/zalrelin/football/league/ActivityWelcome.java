@@ -12,6 +12,7 @@ import com.zalrelin.football.league.fragments.welcome.FragmentAWRegister;
 import com.zalrelin.football.league.helpers.SFUserLoginData;
 import com.zalrelin.football.league.model_events.EventGlobal;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -32,6 +33,9 @@ public class ActivityWelcome extends ActivityBase implements FragmentAWRegister.
         setContentView(R.layout.activity_welcome);
 
         context = this;
+        // Registered for the whole life of the screen: the squad-selected event arrives while
+        // ActivitySelectSquad covers it.
+        EventBus.getDefault().register(this);
 
         aw_bnb_selector = findViewById(R.id.aw_bnb_selector);
 
@@ -110,7 +114,7 @@ public class ActivityWelcome extends ActivityBase implements FragmentAWRegister.
     // FragmentAWRegisterIFace method implementation
     @Override
     public void openFLoginFragment() {
-        aw_bnb_selector.setFirstSelectedPosition(0);
+        aw_bnb_selector.selectTab(0, false);
         // Passes a null bundle so the login fragment is always put in, even after the activity was
         // recreated.
         switchFragments(true, null);
@@ -140,6 +144,12 @@ public class ActivityWelcome extends ActivityBase implements FragmentAWRegister.
         } else {
             startActivity(new Intent(context, ActivitySelectSquad.class));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     // event bus callback methods

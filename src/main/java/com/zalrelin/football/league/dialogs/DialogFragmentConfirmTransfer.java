@@ -162,13 +162,13 @@ public class DialogFragmentConfirmTransfer extends DialogFragment {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                desc = "These transfers will be active for <b>Gameweek " + sessionManager.getParticularIntField("nextGameWeek") + " (" + deadLineTime + ")</b> and will deduct <b>" + total_cost + "<b> from your score!<br><br>";
+                desc = "These transfers will be active for <b>Gameweek " + sessionManager.getParticularIntField("nextGameWeek") + " (" + deadLineTime + ")</b> and will deduct <b>" + total_cost + "</b> from your score!<br><br>";
                 // The wildcard sentence is added only when a wildcard is available.
                 if (isWildcardAvailable) {
                     if (!isWildcard) {
                         desc = desc + "Play your wildcard to make unlimited free transfers this Gameweek.";
                     } else {
-                        desc = desc + "<b>You are proposing to play your wildcard!<b><br>Cancel your wildcard if you would prefer to spend points on these transfers.";
+                        desc = desc + "<b>You are proposing to play your wildcard!</b><br>Cancel your wildcard if you would prefer to spend points on these transfers.";
                     }
                 }
 
