@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Parses static.json and dynamic.json from the app cache into static lists shared by every
- * instance. The constructor appends to these lists and the static getters read them, so construct
- * once before calling any getter.
+ * instance. The constructor refills these lists and the static getters read them, so construct
+ * before calling any getter.
  */
 public class SFJsonParse {
     private static JSONArray elementsJsonArray;
@@ -58,6 +58,12 @@ public class SFJsonParse {
                 JSONArray elementTypeJsonArray = jsonObject.getJSONArray("element_types");
                 JSONArray elementStatsOptionJsonArray = jsonObject.getJSONArray("stats_options");
 
+                // A later construction (a new login, a re-created dashboard) starts from empty lists.
+                modelPlayerInfoArrayList.clear();
+                modelTeamInfoArrayList.clear();
+                modelEventArrayList.clear();
+                modelElementTypeArrayList.clear();
+                modelStatsKeyValueArrayList.clear();
                 // Pre-fill the lists so entries can be placed at index (id - 1)
                 modelPlayerInfoArrayList.addAll(Collections.nCopies(elementsJsonArray.length(), new ModelPlayerInfo()));
                 // nCopies puts one shared instance in every slot, so every id missing from the
@@ -156,8 +162,7 @@ public class SFJsonParse {
     }
 
     /**
-     * A missing dynamic.json leaves the watch list as it was. Entries are appended without
-     * clearing the existing list first.
+     * A missing dynamic.json leaves the watch list as it was; otherwise the file's list replaces it.
      */
     private void parseDynamicJson(Context context) {
         try {
@@ -175,6 +180,7 @@ public class SFJsonParse {
                 JSONObject jsonObject = new JSONObject(sb + "");
                 JSONArray watchedJsonArray = jsonObject.getJSONArray("watched");
 
+                watchedArrayList.clear();
                 for (int i = 0; i < watchedJsonArray.length(); i++) {
                     watchedArrayList.add(watchedJsonArray.getString(i));
                 }
