@@ -479,7 +479,7 @@ public class ActivityDashboardContainer extends ActivityBase {
             try {
                 // HTTP errors are not thrown, so an error status still reaches JSON parsing. Only
                 // a response object with a "name" key counts as success.
-                Connection.Response response = Jsoup.connect("https://fantasy.premierleague.com/drf/entry-details/")
+                Connection.Response response = Jsoup.connect(SFRestClient.BASE_URL + "entry-details/")
                         .followRedirects(true)
                         .ignoreContentType(true)
                         .header("Content-Type", "application/json")

@@ -493,7 +493,7 @@ public class ActivityDreamTeam extends ActivityBase {
                 // With ignoreHttpErrors, an error status still returns a body. When that body is
                 // not the expected JSON, the inner catch reports the failure. The timeout is 10000
                 // ms.
-                Connection.Response r = Jsoup.connect("https://fantasy.premierleague.com/drf/dream-team/" + gameweek)
+                Connection.Response r = Jsoup.connect(SFRestClient.BASE_URL + "dream-team/" + gameweek)
                         .timeout(10000).followRedirects(true).ignoreContentType(true)
                         .ignoreHttpErrors(true).cookies(sessionManager.getUserCookies())
                         .method(Connection.Method.GET).execute();

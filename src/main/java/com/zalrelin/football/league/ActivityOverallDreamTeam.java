@@ -342,7 +342,7 @@ public class ActivityOverallDreamTeam extends ActivityBase {
                 // ignoreHttpErrors means an error status still returns a body. A body that is not
                 // JSON then fails in the parse below rather than here. The request sends the
                 // session's stored cookies.
-                Connection.Response response = Jsoup.connect("https://fantasy.premierleague.com/drf/dream-team").
+                Connection.Response response = Jsoup.connect(SFRestClient.BASE_URL + "dream-team").
                         timeout(10000).followRedirects(true).ignoreContentType(true).ignoreHttpErrors(true).cookies(sessionManager.getUserCookies()).method(Connection.Method.GET).execute();
 
                 try {

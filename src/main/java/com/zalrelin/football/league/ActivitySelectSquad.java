@@ -720,7 +720,7 @@ public class ActivitySelectSquad extends ActivityBase implements SFUserLoginData
             try {
                 // With ignoreHttpErrors set, error status codes don't throw, so only I/O or
                 // argument failures set response_error.
-                response = Jsoup.connect("https://fantasy.premierleague.com/drf/squad-selection/").followRedirects(true).ignoreContentType(true)
+                response = Jsoup.connect(SFRestClient.BASE_URL + "squad-selection/").followRedirects(true).ignoreContentType(true)
                         .header("Content-Type", "application/json").header("X-Requested-With", "XMLHttpRequest")
                         .header("X-CSRFToken", csrftoken)
                         .referrer("https://fantasy.premierleague.com/a/squad/selection")

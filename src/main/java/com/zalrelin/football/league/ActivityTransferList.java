@@ -454,7 +454,7 @@ public class ActivityTransferList extends ActivityBase {
 
             ArrayList<String> watchList = null;
             try {
-                Connection.Response re = Jsoup.connect("https://fantasy.premierleague.com/drf/watchlist/element/" + strings[0] + "/")
+                Connection.Response re = Jsoup.connect(SFRestClient.BASE_URL + "watchlist/element/" + strings[0] + "/")
                         .followRedirects(true)
                         .ignoreContentType(true)
                         .header("Content-Type", "application/json")

@@ -598,7 +598,7 @@ public class FragmentADCPoints extends FragmentBase {
             try {
                 // Both requests use the session cookies and a 10000 ms timeout. ignoreHttpErrors
                 // lets an error body through, and it then usually fails as JSON below.
-                Connection.Response pickResponse = Jsoup.connect("https://fantasy.premierleague.com/drf/" + SFRestClient.getPickUrl(sessionManager.getParticularField("eventId"), gameweek))
+                Connection.Response pickResponse = Jsoup.connect(SFRestClient.BASE_URL + SFRestClient.getPickUrl(sessionManager.getParticularField("eventId"), gameweek))
                         .timeout(10000)
                         .followRedirects(true)
                         .ignoreContentType(true)
@@ -606,7 +606,7 @@ public class FragmentADCPoints extends FragmentBase {
                         .cookies(sessionManager.getUserCookies())
                         .method(Connection.Method.GET)
                         .execute();
-                Connection.Response pointsResponse = Jsoup.connect("https://fantasy.premierleague.com/drf/" + SFRestClient.getWeekLiveUrl(gameweek))
+                Connection.Response pointsResponse = Jsoup.connect(SFRestClient.BASE_URL + SFRestClient.getWeekLiveUrl(gameweek))
                         .timeout(10000)
                         .followRedirects(true)
                         .ignoreContentType(true)

@@ -912,7 +912,7 @@ public class FragmentADCTeam extends FragmentBase{
             try {
                 // ignoreHttpErrors lets error replies be parsed too. Their body normally lacks
                 // "picks", so its "detail" text becomes the message.
-                Connection.Response response1 = Jsoup.connect("https://fantasy.premierleague.com/drf/my-team/"+sessionManager.getParticularField("eventId")+"/")
+                Connection.Response response1 = Jsoup.connect(SFRestClient.BASE_URL + "my-team/"+sessionManager.getParticularField("eventId")+"/")
                         .followRedirects(true)
                         .ignoreContentType(true)
                         .header("Content-Type", "application/json")

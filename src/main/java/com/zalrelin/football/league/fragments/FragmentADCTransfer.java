@@ -930,7 +930,7 @@ public class FragmentADCTransfer extends FragmentBase {
 
             try {
                 response = Jsoup
-                        .connect("https://fantasy.premierleague.com/drf/transfers")
+                        .connect(SFRestClient.BASE_URL + "transfers")
                         .followRedirects(true)
                         .ignoreContentType(true)
                         .header("Content-Type","application/json")

@@ -14,8 +14,13 @@ import java.util.Map;
  */
 public class SFRestClient {
 
-    public static final String BASE_URL = "https://fantasy.premierleague.com/drf/";
-    private static final String SERVER_URL = "https://fantasy.premierleague.com/";
+    // System property "league.server" (e.g. "http://127.0.0.1:18765") points the app at a stand-in
+    // server: the game root becomes <property>/game/ and the accounts root <property>/users/.
+    // Without it the real roots are used.
+    private static final String SERVER_PROPERTY = System.getProperty("league.server");
+    public static final String SERVER_URL = SERVER_PROPERTY == null ? "https://fantasy.premierleague.com/" : SERVER_PROPERTY + "/game/";
+    public static final String ACCOUNTS_URL = SERVER_PROPERTY == null ? "https://users.premierleague.com/" : SERVER_PROPERTY + "/users/";
+    public static final String BASE_URL = SERVER_URL + "drf/";
     public static final String GET_STATIC_DATA = "bootstrap-static";
     public final static String GET_DYNAMIC_DATA = "bootstrap-dynamic";
     public final static String GET_USER_ENTRY = "entry/";

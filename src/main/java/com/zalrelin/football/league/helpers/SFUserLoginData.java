@@ -119,7 +119,7 @@ public class SFUserLoginData {
         protected Void doInBackground(String... params) {
 
             try {
-                response = Jsoup.connect("https://fantasy.premierleague.com/").timeout(10 * 1000)
+                response = Jsoup.connect(SFRestClient.SERVER_URL).timeout(10 * 1000)
                         .method(Connection.Method.GET)
                         .execute();
 
@@ -141,7 +141,7 @@ public class SFUserLoginData {
                     }
                 }
 
-                Connection.Response response1 = Jsoup.connect("https://users.premierleague.com/accounts/login/").timeout(10 * 1000)
+                Connection.Response response1 = Jsoup.connect(SFRestClient.ACCOUNTS_URL + "accounts/login/").timeout(10 * 1000)
                         .cookies(response.cookies())
                         .data("csrfmiddlewaretoken", csrfmiddlewaretoken)
                         .data("login", params[0])
@@ -208,7 +208,7 @@ public class SFUserLoginData {
                     response_error = "Reconfirm";
                 } else {
 
-                    Connection.Response response2 = Jsoup.connect("https://fantasy.premierleague.com/drf/bootstrap-dynamic")
+                    Connection.Response response2 = Jsoup.connect(SFRestClient.BASE_URL + "bootstrap-dynamic")
                             .timeout(10 * 1000)
                             .followRedirects(true)
                             .ignoreContentType(true)
@@ -341,7 +341,7 @@ public class SFUserLoginData {
         @Override
         protected String doInBackground(String... params) {
             try {
-                Connection.Response response1 = Jsoup.connect("https://users.premierleague.com/accounts/confirm-resend/")
+                Connection.Response response1 = Jsoup.connect(SFRestClient.ACCOUNTS_URL + "accounts/confirm-resend/")
                         .timeout(10000)
                         .followRedirects(true)
                         .ignoreContentType(true)

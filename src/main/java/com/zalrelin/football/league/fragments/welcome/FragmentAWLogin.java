@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalrelin.football.league.R;
 import com.zalrelin.football.league.fragments.FragmentBase;
 import com.zalrelin.football.league.helpers.SFDialogsHelper;
+import com.zalrelin.football.league.helpers.SFRestClient;
 import com.zalrelin.football.league.helpers.SFUserLoginData;
 import com.zalrelin.football.league.helpers.SFUtils;
 
@@ -146,7 +147,7 @@ public class FragmentAWLogin extends FragmentBase {
 			try {
 				// The POST needs the cookies and the CSRF token from this first page, so the GET
 				// must come first.
-				String urlGetCookies = "https://fantasy.premierleague.com/";
+				String urlGetCookies = SFRestClient.SERVER_URL;
 				Connection.Response resGetCookies = Jsoup.connect(urlGetCookies)
 						.timeout(10000)
 						.method(Connection.Method.GET)
@@ -173,7 +174,7 @@ public class FragmentAWLogin extends FragmentBase {
 					}
 				}
 
-				String resetURL = "https://users.premierleague.com/accounts/password-reset/";
+				String resetURL = SFRestClient.ACCOUNTS_URL + "accounts/password-reset/";
 				// The response body is ignored. By default jsoup throws an IOException subtype for
 				// a non-2xx status, so only a 2xx reply counts as success.
 				Jsoup.connect(resetURL)

@@ -23,6 +23,7 @@ import com.zalrelin.football.league.R;
 import com.zalrelin.football.league.adapters.AdapterCountries;
 import com.zalrelin.football.league.fragments.FragmentBase;
 import com.zalrelin.football.league.helpers.SFDialogsHelper;
+import com.zalrelin.football.league.helpers.SFRestClient;
 import com.zalrelin.football.league.helpers.SFUtils;
 import com.zalrelin.football.league.models.ModelCountries;
 
@@ -376,7 +377,7 @@ public class FragmentAWRegister extends FragmentBase {
             protected JSONArray doInBackground(Void... voids) {
                 JSONArray countriesJsonArray = new JSONArray();
                 try {
-                    Connection.Response responseStaticData = Jsoup.connect("https://users.premierleague.com/drf/bootstrap-static?format=json")
+                    Connection.Response responseStaticData = Jsoup.connect(SFRestClient.ACCOUNTS_URL + "drf/bootstrap-static?format=json")
                             .timeout(30000)
                             .method(Connection.Method.GET)
                             .ignoreContentType(true)
@@ -450,7 +451,7 @@ public class FragmentAWRegister extends FragmentBase {
                 requestJsonObject.put("club_communications", new JSONArray());
                 requestJsonObject.put("followed_clubs", new JSONArray());
                 requestJsonObject.put("pl_communications", new JSONArray());
-                Connection.Response signUpDocumentResponse = Jsoup.connect("https://users.premierleague.com/drf/accounts/signup/")
+                Connection.Response signUpDocumentResponse = Jsoup.connect(SFRestClient.ACCOUNTS_URL + "drf/accounts/signup/")
                         .header("Content-Type", "application/json")
                         .timeout(30000)
                         .requestBody(requestJsonObject.toString())
