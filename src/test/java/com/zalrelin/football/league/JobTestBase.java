@@ -1,0 +1,207 @@
+package com.zalrelin.football.league;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrelin.football.league.stubserver.StubGameServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app's jobs as a user does: screens are started from the intents the app sends, against
+ * the stand-in game server on loopback (the league.server property).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public abstract class JobTestBase {
+
+    static final String EMAIL = "manager@example.com";
+    static final String PASSWORD = "password123";
+
+    @BeforeClass
+    public static void startServer() {
+        StubGameServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubGameServer.stop();
+    }
+
+    @Before
+    public void resetServer() {
+        StubGameServer.reset();
+    }
+
+    /** Runs the main looper and lets background work (AsyncTask, loopj) finish until the condition holds. */
+    static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app to start an activity of the given class and brings it up as the system would. */
+    static <T extends Activity> T follow(final Class<T> target) {
+        final Intent[] started = new Intent[1];
+        waitUntil("start of " + target.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                while (intent != null && !target.getName().equals(intent.getComponent().getClassName())) {
+                    intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+                started[0] = intent;
+                return intent != null;
+            }
+        });
+        return Robolectric.buildActivity(target, started[0]).setup().get();
+    }
+
+    /** Starts the app from its launcher screen with no stored session and logs in through the form. */
+    static ActivityDashboardContainer logIn(String email, String password) {
+        Robolectric.buildActivity(ActivitySplash.class).setup();
+        ActivityWelcome welcome = follow(ActivityWelcome.class);
+        submitLogin(welcome, email, password);
+        return follow(ActivityDashboardContainer.class);
+    }
+
+    static void submitLogin(Activity welcome, String email, String password) {
+        type(welcome, R.id.al_et_email, email);
+        type(welcome, R.id.al_et_password, password);
+        click(welcome, R.id.al_tv_login);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        EditText editText = (EditText) activity.findViewById(id);
+        assertNotNull(editText);
+        editText.setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitForToast(final String expected) {
+        waitUntil("toast " + expected, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text shown under a view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collectTexts(view, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the item with the given title in the popup menu the activity shows last. */
+    static void clickPopupItem(Activity activity, String title) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        ListView list = findList(windows.get(windows.size() - 1));
+        assertNotNull("no popup menu shown", list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        fail("no popup item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void assertShown(Activity activity, String expected) {
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        if (!shown.contains(expected)) {
+            assertEquals("shown texts", expected, shown.toString());
+        }
+    }
+}
