@@ -215,7 +215,7 @@ public class StubGameServer implements HttpHandler {
         String csrf = req.cookies.containsKey("csrftoken") ? req.cookies.get("csrftoken") : "";
         return "<form method=\"post\" action=\"" + accountsUrl + "accounts/login/\">"
                 + "<input type=\"hidden\" name=\"csrfmiddlewaretoken\" value=\"" + csrf + "\">"
-                + "<input type=\"hidden\" name=\"app\" value=\"plfpl-web\">"
+                + "<input type=\"hidden\" name=\"app\" value=\"league-web\">"
                 + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + gameUrl + "a/login\">" + extra
                 + "<input type=\"email\" name=\"login\"><input type=\"password\" name=\"password\"></form>";
     }
