@@ -1,7 +1,7 @@
 package com.zalrelin.football.league.stubserver;
 
 // Stands in for the game's web server and account pages (which cannot be had), so the app's own
-// code can run against it in tests. Plain com.sun.net.httpserver on 127.0.0.1, at the port of the
+// code can run against it in tests. Plain com.sun.net.httpserver on the loopback host and port of the
 // "league.server" system property (e.g. http://127.0.0.1:18765), the same property SFRestClient
 // reads. Game root: /game/ (home page, /game/drf/...). Accounts root: /users/.
 // The league state lives in StubLeague, seeded from league-seed.json; reset() reseeds it.
@@ -60,7 +60,7 @@ public class StubGameServer implements HttpHandler {
         gameUrl = root + "/game/";
         accountsUrl = root + "/users/";
         reseed();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(root).getPort()), 0);
+        server = HttpServer.create(new InetSocketAddress(URI.create(root).getHost(), URI.create(root).getPort()), 0);
         server.createContext("/", this);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
