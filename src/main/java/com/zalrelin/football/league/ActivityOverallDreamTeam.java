@@ -164,7 +164,7 @@ public class ActivityOverallDreamTeam extends ActivityBase {
         //Toolbar
         toolbar = (Toolbar) findViewById(R.id.aodt_toolbar);
         toolbar.setTitle("Dream Team");
-        toolbar.setSubtitle("Ovearll");
+        toolbar.setSubtitle("Overall");
         toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class ActivityTransferList extends ActivityBase {
 
         toolbar = (Toolbar) findViewById(R.id.atl_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
-        toolbar.setTitle("Tranfer List");
+        toolbar.setTitle("Transfer List");
         toolbar.setSubtitle("Bank: " + getString(R.string.euro_symbol) + bank_value + "m");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

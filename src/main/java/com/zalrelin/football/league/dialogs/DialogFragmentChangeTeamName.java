@@ -50,7 +50,7 @@ public class DialogFragmentChangeTeamName extends DialogFragment {
                 if (name.isEmpty()) {
                     SFUtils.showToast(context, "Team name can't be empty");
                 } else if (name.length() > 20) {
-                    SFUtils.showToast(context, "Team name can be of maximum 20 charachters");
+                    SFUtils.showToast(context, "Team name can be of maximum 20 characters");
                 } else {
                     EventGlobal eventGlobal = new EventGlobal();
                     eventGlobal.setTeam_name(name);
