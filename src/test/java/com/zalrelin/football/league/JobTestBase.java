@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalrelin.football.league.stubserver.StubGameServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,12 +97,33 @@ public abstract class JobTestBase {
                 return intent != null;
             }
         });
-        return Robolectric.buildActivity(target, started[0]).setup().get();
+        return launch(target, started[0]);
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Brings up a screen as the system would; it is destroyed after the test, so it hears no later test's events. */
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen the test already closed
+            }
+        }
+        screens.clear();
     }
 
     /** Starts the app from its launcher screen with no stored session and logs in through the form. */
     static ActivityDashboardContainer logIn(String email, String password) {
-        Robolectric.buildActivity(ActivitySplash.class).setup();
+        launch(ActivitySplash.class, null);
         ActivityWelcome welcome = follow(ActivityWelcome.class);
         submitLogin(welcome, email, password);
         return follow(ActivityDashboardContainer.class);
@@ -196,6 +219,33 @@ public abstract class JobTestBase {
             }
         }
         return null;
+    }
+
+    private static final int[] PITCH_SLOTS = {R.id.ft_ll_gk1, R.id.ft_ll_d1, R.id.ft_ll_d2, R.id.ft_ll_d3,
+            R.id.ft_ll_d4, R.id.ft_ll_d5, R.id.ft_ll_m1, R.id.ft_ll_m2, R.id.ft_ll_m3, R.id.ft_ll_m4, R.id.ft_ll_m5,
+            R.id.ft_ll_f1, R.id.ft_ll_f2, R.id.ft_ll_f3, R.id.ft_ll_s1, R.id.ft_ll_s2, R.id.ft_ll_s3, R.id.ft_ll_s4};
+
+    /** Waits until the dashboard's team tab has drawn its pitch. */
+    static void waitForPitch(final Activity dashboard) {
+        waitUntil("the team pitch", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View pitch = dashboard.findViewById(R.id.ft_ll_background);
+                return pitch != null && pitch.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    /** Names in the team tab's shown slots: keeper, defence, midfield, attack, then the bench s1..s4. */
+    static List<String> pitchNames(Activity dashboard) {
+        List<String> names = new ArrayList<>();
+        for (int slot : PITCH_SLOTS) {
+            ViewGroup view = (ViewGroup) dashboard.findViewById(slot);
+            if (view.getVisibility() == View.VISIBLE) {
+                names.add(((TextView) view.getChildAt(1)).getText().toString());
+            }
+        }
+        return names;
     }
 
     static void assertShown(Activity activity, String expected) {
