@@ -445,6 +445,7 @@ public class FragmentADCTeam extends FragmentBase{
                         // entry on submit.
                         playedChips = new ArrayList<>();
                         active_chip = "";
+                        selected_chip = "";
                         for(int i=0;i<chipsJsonArray.length();i++){
                             JSONObject jsonObject = chipsJsonArray.getJSONObject(i);
                             if(jsonObject.getString("status_for_entry").equals("played"))
@@ -1325,10 +1326,12 @@ public class FragmentADCTeam extends FragmentBase{
                     }
                     break;
                 // Every registered view receives this, so each one clears its own highlight. The
-                // background is left alone.
+                // background is left alone. The dragged slot is shown again, also when it was
+                // released where no slot takes the drop.
                 case DragEvent.ACTION_DRAG_ENDED:
                     if(replacedView.getId()!=R.id.ft_ll_background)
                         v.setBackgroundResource(R.drawable.drag_shape);
+                    selectedView.setVisibility(View.VISIBLE);
                     break;
                 default: break;
             }
