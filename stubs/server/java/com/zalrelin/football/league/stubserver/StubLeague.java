@@ -56,6 +56,22 @@ class StubLeague {
     /** One player's stats in one fixture. */
     static class Line {
         int element, minutes, goals, assists, cleanSheets, conceded, ownGoals, penSaved, penMissed, yellow, red, saves, bonus, bps;
+
+        void add(Line l) {
+            minutes += l.minutes;
+            goals += l.goals;
+            assists += l.assists;
+            cleanSheets += l.cleanSheets;
+            conceded += l.conceded;
+            ownGoals += l.ownGoals;
+            penSaved += l.penSaved;
+            penMissed += l.penMissed;
+            yellow += l.yellow;
+            red += l.red;
+            saves += l.saves;
+            bonus += l.bonus;
+            bps += l.bps;
+        }
     }
 
     static class Fixture {
@@ -649,19 +665,7 @@ class StubLeague {
                 for (Fixture f : list) {
                     Line l = f.lines.get(p.id);
                     if (l == null) continue;
-                    sum.minutes += l.minutes;
-                    sum.goals += l.goals;
-                    sum.assists += l.assists;
-                    sum.cleanSheets += l.cleanSheets;
-                    sum.conceded += l.conceded;
-                    sum.ownGoals += l.ownGoals;
-                    sum.penSaved += l.penSaved;
-                    sum.penMissed += l.penMissed;
-                    sum.yellow += l.yellow;
-                    sum.red += l.red;
-                    sum.saves += l.saves;
-                    sum.bonus += l.bonus;
-                    sum.bps += l.bps;
+                    sum.add(l);
                     if (l.minutes > 0) appearances++;
                 }
                 int pts = gwPoints(p.id, gw);
@@ -866,19 +870,7 @@ class StubLeague {
             JSONObject parts = new JSONObject();
             total += score(l, parts);
             explain.put(new JSONArray().put(parts).put(f.id));
-            sum.minutes += l.minutes;
-            sum.goals += l.goals;
-            sum.assists += l.assists;
-            sum.cleanSheets += l.cleanSheets;
-            sum.conceded += l.conceded;
-            sum.ownGoals += l.ownGoals;
-            sum.penSaved += l.penSaved;
-            sum.penMissed += l.penMissed;
-            sum.yellow += l.yellow;
-            sum.red += l.red;
-            sum.saves += l.saves;
-            sum.bonus += l.bonus;
-            sum.bps += l.bps;
+            sum.add(l);
         }
         JSONObject stats = o("minutes", sum.minutes, "goals_scored", sum.goals, "assists", sum.assists,
                 "clean_sheets", sum.cleanSheets, "goals_conceded", sum.conceded, "own_goals", sum.ownGoals,
