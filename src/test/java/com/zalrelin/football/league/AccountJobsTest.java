@@ -19,7 +19,6 @@ import com.zalrelin.football.league.helpers.SessionManager;
 import com.zalrelin.football.league.stubserver.StubGameServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -29,7 +28,7 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void startWithoutSessionOpensLoginTab() {
-        Robolectric.buildActivity(ActivitySplash.class).setup();
+        launch(ActivitySplash.class, null);
         ActivityWelcome welcome = follow(ActivityWelcome.class);
 
         BottomNavigationBar selector = (BottomNavigationBar) welcome.findViewById(R.id.aw_bnb_selector);
@@ -76,7 +75,7 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void logInChecksFieldsThenRefusesWrongPassword() {
-        Robolectric.buildActivity(ActivitySplash.class).setup();
+        launch(ActivitySplash.class, null);
         ActivityWelcome welcome = follow(ActivityWelcome.class);
         EditText email = (EditText) welcome.findViewById(R.id.al_et_email);
         EditText password = (EditText) welcome.findViewById(R.id.al_et_password);
@@ -101,7 +100,7 @@ public class AccountJobsTest extends JobTestBase {
         File staticJson = new File(first.getCacheDir(), "static.json");
         assertTrue(staticJson.delete());
 
-        Robolectric.buildActivity(ActivitySplash.class).setup();
+        launch(ActivitySplash.class, null);
         ActivityDashboardContainer dashboard = follow(ActivityDashboardContainer.class);
 
         assertTrue("static data fetched again", staticJson.exists());
@@ -115,7 +114,7 @@ public class AccountJobsTest extends JobTestBase {
         final File dynamicJson = new File(first.getCacheDir(), "dynamic.json");
         assertTrue(dynamicJson.delete());
 
-        final ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        final ActivitySplash splash = launch(ActivitySplash.class, null);
         // The stored login runs off the main thread and writes dynamic.json; the server goes away
         // before its answer reaches the main thread and the static data is asked for.
         waitForFile(dynamicJson);
@@ -135,14 +134,14 @@ public class AccountJobsTest extends JobTestBase {
         logIn(EMAIL, PASSWORD);
         StubGameServer.stop();
 
-        final ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        final ActivitySplash splash = launch(ActivitySplash.class, null);
         follow(ActivityWelcome.class);
         assertTrue(splash.isFinishing());
     }
 
     @Test
     public void unconfirmedAccountResendsConfirmation() {
-        Robolectric.buildActivity(ActivitySplash.class).setup();
+        launch(ActivitySplash.class, null);
         ActivityWelcome welcome = follow(ActivityWelcome.class);
         submitLogin(welcome, "pending@example.com", PASSWORD);
 
@@ -179,7 +178,7 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(new SessionManager(welcome).isLoggedIn());
         assertEquals("", new SessionManager(welcome).getParticularField("userEmail"));
 
-        Robolectric.buildActivity(ActivitySplash.class).setup();
+        launch(ActivitySplash.class, null);
         follow(ActivityWelcome.class);
     }
 

@@ -25,7 +25,6 @@ import com.zalrelin.football.league.helpers.SFRestClient;
 import com.zalrelin.football.league.helpers.SessionManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -87,9 +86,8 @@ public class InfoJobsTest extends JobTestBase {
     @Test
     public void playerInfoShowsSummaryHistoryAndFixtures() {
         logIn(EMAIL, PASSWORD);
-        final ActivityPlayerInfoContainer info = Robolectric.buildActivity(ActivityPlayerInfoContainer.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityPlayerInfoContainer.class).putExtra("player_id", "27"))
-                .setup().get();
+        final ActivityPlayerInfoContainer info = launch(ActivityPlayerInfoContainer.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPlayerInfoContainer.class).putExtra("player_id", "27"));
         final TabLayout tabs = (TabLayout) info.findViewById(R.id.apic_tablayout);
         waitUntil("the player info tabs", new Callable<Boolean>() {
             @Override
@@ -168,12 +166,12 @@ public class InfoJobsTest extends JobTestBase {
     public void backOnTeamTabOffersRatingAfterFiveLaunches() {
         ActivityDashboardContainer dashboard = logIn(EMAIL, PASSWORD);
         for (int launch = 2; launch <= 4; launch++) {
-            dashboard = Robolectric.buildActivity(ActivityDashboardContainer.class).setup().get();
+            dashboard = launch(ActivityDashboardContainer.class, null);
         }
         dashboard.onBackPressed();
         assertTrue("four launches: Back leaves", dashboard.isFinishing());
 
-        dashboard = Robolectric.buildActivity(ActivityDashboardContainer.class).setup().get();
+        dashboard = launch(ActivityDashboardContainer.class, null);
         dashboard.onBackPressed();
         assertFalse(dashboard.isFinishing());
         MaterialDialog dialog = (MaterialDialog) latestDialog();
@@ -186,7 +184,7 @@ public class InfoJobsTest extends JobTestBase {
         assertEquals(-1, new SessionManager(dashboard).getParticularIntField("_rate_dialog"));
 
         // once rated, launches are no longer counted and Back leaves
-        dashboard = Robolectric.buildActivity(ActivityDashboardContainer.class).setup().get();
+        dashboard = launch(ActivityDashboardContainer.class, null);
         dashboard.onBackPressed();
         assertTrue(dashboard.isFinishing());
     }

@@ -20,7 +20,6 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -152,7 +151,7 @@ public class RegisterJobsTest extends JobTestBase {
     }
 
     private static ActivityWelcome openWelcome() {
-        Robolectric.buildActivity(ActivitySplash.class).setup();
+        launch(ActivitySplash.class, null);
         return follow(ActivityWelcome.class);
     }
 

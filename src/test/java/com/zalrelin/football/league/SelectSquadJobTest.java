@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -125,7 +124,7 @@ public class SelectSquadJobTest extends JobTestBase {
 
     /** Starts the app, fills the register form and sends it; returns the welcome screen on its login tab. */
     private static ActivityWelcome register(String email) {
-        Robolectric.buildActivity(ActivitySplash.class).setup();
+        launch(ActivitySplash.class, null);
         final ActivityWelcome welcome = follow(ActivityWelcome.class);
         assertTrue(tapText(welcome.findViewById(R.id.aw_bnb_selector), "Register"));
         type(welcome, R.id.fawr_et_first_name, "Robin");
@@ -162,7 +161,7 @@ public class SelectSquadJobTest extends JobTestBase {
         click(squad, slot);
         clickPopupItem(squad, "Transfer");
         request = shadowOf(squad).getNextStartedActivityForResult();
-        ActivityTransferList list = Robolectric.buildActivity(ActivityTransferList.class, request.intent).setup().get();
+        ActivityTransferList list = launch(ActivityTransferList.class, request.intent);
         frames();
         return list;
     }

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -181,7 +180,7 @@ public class TeamJobsTest extends JobTestBase {
         assertFalse(saveShown(dashboard));
 
         // Opening the app again shows the saved team.
-        Robolectric.buildActivity(ActivitySplash.class).setup();
+        launch(ActivitySplash.class, null);
         ActivityDashboardContainer again = follow(ActivityDashboardContainer.class);
         waitForPitch(again);
         assertEquals(Arrays.asList("Ashby", "Oduya", "Ingram", "Kohl", "Marsh", "Thorne", "Vance", "Yates", "Abbot",

@@ -28,7 +28,6 @@ import com.zalrelin.football.league.fragments.FragmentADCTeam;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -268,7 +267,7 @@ public class TransferJobsTest extends JobTestBase {
         clickPopupItem(dashboard, "Transfer");
         listRequest = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(ActivityTransferList.class.getName(), listRequest.intent.getComponent().getClassName());
-        ActivityTransferList list = Robolectric.buildActivity(ActivityTransferList.class, listRequest.intent).setup().get();
+        ActivityTransferList list = launch(ActivityTransferList.class, listRequest.intent);
         idle();
         return list;
     }
