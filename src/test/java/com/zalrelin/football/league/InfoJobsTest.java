@@ -191,20 +191,6 @@ public class InfoJobsTest extends JobTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    static ActivityDashboardContainer openTab(int tab) {
-        final ActivityDashboardContainer dashboard = logIn(EMAIL, PASSWORD);
-        final TabLayout tabs = (TabLayout) dashboard.findViewById(R.id.adc_tablayout);
-        waitUntil("the dashboard tabs", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 4;
-            }
-        });
-        tabs.getTabAt(tab).select();
-        idle();
-        return dashboard;
-    }
-
     static View fragmentView(android.support.v4.app.FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {

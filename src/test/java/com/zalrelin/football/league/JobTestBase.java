@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -121,6 +122,21 @@ public abstract class JobTestBase {
         screens.clear();
     }
 
+    /** Logs in and selects the dashboard tab (0 team, 1 points, 2 transfers, 3 fixtures). */
+    static ActivityDashboardContainer openTab(int tab) {
+        final ActivityDashboardContainer dashboard = logIn(EMAIL, PASSWORD);
+        final TabLayout tabs = (TabLayout) dashboard.findViewById(R.id.adc_tablayout);
+        waitUntil("the dashboard tabs", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 4;
+            }
+        });
+        tabs.getTabAt(tab).select();
+        idle();
+        return dashboard;
+    }
+
     /** Starts the app from its launcher screen with no stored session and logs in through the form. */
     static ActivityDashboardContainer logIn(String email, String password) {
         launch(ActivitySplash.class, null);
@@ -193,9 +209,7 @@ public abstract class JobTestBase {
 
     /** Taps the item with the given title in the popup menu the activity shows last. */
     static void clickPopupItem(Activity activity, String title) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        ListView list = findList(windows.get(windows.size() - 1));
-        assertNotNull("no popup menu shown", list);
+        ListView list = shownPopup(activity);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(list.getAdapter().getItem(i).toString())) {
                 list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
@@ -204,6 +218,14 @@ public abstract class JobTestBase {
             }
         }
         fail("no popup item " + title);
+    }
+
+    /** The item list of the popup menu the activity shows last. */
+    static ListView shownPopup(Activity activity) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        ListView list = findList(windows.get(windows.size() - 1));
+        assertNotNull("no popup menu shown", list);
+        return list;
     }
 
     private static ListView findList(View view) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -207,16 +206,7 @@ public class PointsJobsTest extends JobTestBase {
 
     /** Logs in and opens the points tab on the current gameweek. */
     static ActivityDashboardContainer openPoints() {
-        final ActivityDashboardContainer dashboard = logIn(EMAIL, PASSWORD);
-        final TabLayout tabs = (TabLayout) dashboard.findViewById(R.id.adc_tablayout);
-        waitUntil("the dashboard tabs", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 4;
-            }
-        });
-        tabs.getTabAt(1).select();
-        idle();
+        ActivityDashboardContainer dashboard = openTab(1);
         waitForPoints(dashboard, "70");
         return dashboard;
     }

@@ -20,9 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -292,28 +290,12 @@ public class TeamJobsTest extends JobTestBase {
 
     /** Titles of the visible items of the popup menu shown last. */
     private static List<String> popupItems(Activity activity) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        ListView list = findList(windows.get(windows.size() - 1));
+        ListView list = shownPopup(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(list.getAdapter().getItem(i).toString());
         }
         return titles;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     /** Pulls the pitch down past the refresh distance and lets go, as a finger would. */

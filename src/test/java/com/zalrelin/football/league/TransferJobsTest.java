@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.SystemClock;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -243,15 +242,7 @@ public class TransferJobsTest extends JobTestBase {
     // --- the transfers tab ---
 
     private void openTransfersTab() {
-        dashboard = logIn(EMAIL, PASSWORD);
-        final TabLayout tabs = (TabLayout) dashboard.findViewById(R.id.adc_tablayout);
-        waitUntil("the dashboard tabs", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 4;
-            }
-        });
-        tabs.getTabAt(2).select();
+        dashboard = openTab(2);
         waitUntil("the squad", new Callable<Boolean>() {
             @Override
             public Boolean call() {
