@@ -15,9 +15,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zalrelin.football.league.fragments.FragmentADCFixture;
 import com.zalrelin.football.league.fragments.FragmentAPICPlayerFixtures;
 import com.zalrelin.football.league.fragments.FragmentAPICPlayerHistory;
 import com.zalrelin.football.league.fragments.FragmentAPICPlayerSummary;
@@ -84,6 +86,24 @@ public class InfoJobsTest extends JobTestBase {
     }
 
     @Test
+    public void fixturesSayWhenWeekHasNoMatchesAndPullReturnsToNextWeek() {
+        ActivityDashboardContainer dashboard = openTab(3);
+        final TextView error = (TextView) fragmentView(dashboard, FragmentADCFixture.class).findViewById(R.id.fce_tv_error);
+        header(fixtureList(dashboard, "Gameweek 4"), R.id.rfmwh_tv_next);
+        waitUntil("the blank week's message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.isShown();
+            }
+        });
+        assertEquals("No Matches for Game Week 5", error.getText().toString());
+
+        pullToRefresh(dashboard, R.id.fadf_srl_refresh);
+        fixtureList(dashboard, "Gameweek 4");
+        assertFalse(error.isShown());
+    }
+
+    @Test
     public void playerInfoShowsSummaryHistoryAndFixtures() {
         logIn(EMAIL, PASSWORD);
         final ActivityPlayerInfoContainer info = launch(ActivityPlayerInfoContainer.class,
@@ -118,7 +138,7 @@ public class InfoJobsTest extends JobTestBase {
 
         tabs.getTabAt(2).select();
         idle();
-        assertEquals(Arrays.asList("Date", "GW", "Opponent", "FDR", "01 Sep 16:30", "4", "RVC (A)", "2", "08 Sep 16:30", "5", "SPA (A)", "2"),
+        assertEquals(Arrays.asList("Date", "GW", "Opponent", "FDR", "01 Sep 16:30", "4", "RVC (A)", "2", "15 Sep 14:00", "6", "EFR (H)", "3"),
                 texts(fragmentView(info, FragmentAPICPlayerFixtures.class)).subList(0, 12));
     }
 

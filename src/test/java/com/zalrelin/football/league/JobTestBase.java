@@ -2,6 +2,7 @@ package com.zalrelin.football.league;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -268,6 +273,35 @@ public abstract class JobTestBase {
             }
         }
         return names;
+    }
+
+    /** Pulls the SwipeRefreshLayout down past the refresh distance and lets go, as a finger would. */
+    static void pullToRefresh(Activity activity, int refreshLayoutId) {
+        View refresh = activity.findViewById(refreshLayoutId);
+        long down = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int y = 60; y <= 1200; y += 60) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 1300, MotionEvent.ACTION_UP, x, 1200, 0));
+        assertTrue("the pull started a refresh", ((SwipeRefreshLayout) refresh).isRefreshing());
+        // The spinner settles with a view animation, and the end of that animation calls the refresh
+        // listener. Robolectric runs the animation but never calls the view's onAnimationEnd, so it
+        // is called here.
+        for (int i = 0; i < ((ViewGroup) refresh).getChildCount(); i++) {
+            View spinner = ((ViewGroup) refresh).getChildAt(i);
+            if (spinner.getAnimation() != null) {
+                try {
+                    Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                    end.setAccessible(true);
+                    end.invoke(spinner);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        idle();
     }
 
     static void assertShown(Activity activity, String expected) {

@@ -54,7 +54,7 @@ public class TeamJobsTest extends JobTestBase {
         click(dashboard, R.id.ft_fab_chip);
         chipDialog(dashboard).findViewById(R.id.dtp_cb_bboost).performClick();
         click(chipDialog(dashboard).findViewById(R.id.dtp_tv_ok));
-        pullToRefresh(dashboard);
+        pullToRefresh(dashboard, R.id.ft_srl_refresh);
         waitForBadge(dashboard, R.id.ft_fl_f1, "C");
         assertEquals(SEED_TEAM, pitchNames(dashboard));
         assertEquals("", armband(dashboard, R.id.ft_fl_d1));
@@ -296,35 +296,6 @@ public class TeamJobsTest extends JobTestBase {
             titles.add(list.getAdapter().getItem(i).toString());
         }
         return titles;
-    }
-
-    /** Pulls the pitch down past the refresh distance and lets go, as a finger would. */
-    private static void pullToRefresh(Activity dashboard) {
-        View refresh = dashboard.findViewById(R.id.ft_srl_refresh);
-        long down = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int y = 60; y <= 1200; y += 60) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 1300, MotionEvent.ACTION_UP, x, 1200, 0));
-        assertTrue("the pull started a refresh", ((SwipeRefreshLayout) refresh).isRefreshing());
-        // The spinner settles with a view animation, and the end of that animation calls the refresh
-        // listener. Robolectric runs the animation but never calls the view's onAnimationEnd, so it
-        // is called here.
-        for (int i = 0; i < ((ViewGroup) refresh).getChildCount(); i++) {
-            View spinner = ((ViewGroup) refresh).getChildAt(i);
-            if (spinner.getAnimation() != null) {
-                try {
-                    Method end = View.class.getDeclaredMethod("onAnimationEnd");
-                    end.setAccessible(true);
-                    end.invoke(spinner);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        idle();
     }
 
     /** Long-presses a slot, then drags it over another and lets go there, delivering the platform's drag events. */

@@ -179,8 +179,11 @@ class StubLeague {
             players.add(p);
         }
 
-        // Fixtures: the seeded results for played gameweeks, a round robin for the rest.
+        // Fixtures: the seeded results for played gameweeks, none in a blank gameweek, a round
+        // robin for the rest.
         JSONObject results = seed.getJSONObject("results");
+        List<Integer> blank = new ArrayList<>();
+        for (int i = 0; i < seed.getJSONArray("blank_gameweeks").length(); i++) blank.add(seed.getJSONArray("blank_gameweeks").getInt(i));
         int fixtureId = 1;
         for (int gw = 1; gw <= EVENTS; gw++) {
             List<Fixture> list = new ArrayList<>();
@@ -189,7 +192,7 @@ class StubLeague {
             if (played != null) {
                 for (int i = 0; i < played.length(); i++)
                     pairs.add(new int[]{played.getJSONObject(i).getInt("h"), played.getJSONObject(i).getInt("a")});
-            } else {
+            } else if (!blank.contains(gw)) {
                 pairs = roundRobin(gw);
             }
             for (int i = 0; i < pairs.size(); i++) {
