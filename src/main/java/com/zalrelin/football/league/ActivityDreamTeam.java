@@ -116,6 +116,13 @@ public class ActivityDreamTeam extends ActivityBase {
         progressBar = findViewById(R.id.fw_pb_progress);
         fce_tv_error = findViewById(R.id.fce_tv_error);
         fce_tv_retry = findViewById(R.id.fce_tv_retry);
+        fce_tv_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getDreamTeam = new GetDreamTeam();
+                getDreamTeam.execute();
+            }
+        });
         progressBar.setVisibility(View.GONE);
 
         adt_swipe_layout = findViewById(R.id.adt_swipe_layout);

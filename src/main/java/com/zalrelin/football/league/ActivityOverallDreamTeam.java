@@ -182,6 +182,13 @@ public class ActivityOverallDreamTeam extends ActivityBase {
         progressBar = (ProgressBar) findViewById(R.id.fw_pb_progress);
         fce_tv_error = (TextView) findViewById(R.id.fce_tv_error);
         fce_tv_retry = (TextView) findViewById(R.id.fce_tv_retry);
+        fce_tv_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getDreamTeam = new GetDreamTeam();
+                getDreamTeam.execute();
+            }
+        });
 
         progressBar.setVisibility(View.GONE);
 

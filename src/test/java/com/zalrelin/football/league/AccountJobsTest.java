@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +25,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Start, log in, stay logged in, the unconfirmed-account resend and log out. */
+/** Start, log in, stay logged in, the unconfirmed-account resend, the re-confirm dialog and log out. */
 public class AccountJobsTest extends JobTestBase {
 
     @Test
@@ -140,7 +142,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void unconfirmedAccountResendsConfirmation() {
+    public void unconfirmedAccountResendsConfirmationAndReconfirmOpensBrowser() {
         launch(ActivitySplash.class, null);
         ActivityWelcome welcome = follow(ActivityWelcome.class);
         submitLogin(welcome, "pending@example.com", PASSWORD);
@@ -159,6 +161,21 @@ public class AccountJobsTest extends JobTestBase {
         waitForToast("activation e-mail sent successfully");
         assertFalse(welcome.isFinishing());
         assertFalse(new SessionManager(welcome).isLoggedIn());
+
+        submitLogin(welcome, "reconfirm@example.com", PASSWORD);
+        waitUntil("the re-confirm dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return latestDialog() instanceof MaterialDialog && latestDialog().isShowing()
+                        && ((MaterialDialog) latestDialog()).getTitleView().getText().toString().equals("Re-Confirm Account");
+            }
+        });
+        dialog = (MaterialDialog) latestDialog();
+        assertEquals("Open Browser", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(welcome).getNextStartedActivity().getAction());
+        assertFalse(new SessionManager(welcome).isLoggedIn());
+        assertTrue(new SessionManager(welcome).getUserCookies().isEmpty());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.zalrelin.football.league.fragments.FragmentAPICPlayerSummary;
 import com.zalrelin.football.league.helpers.SFRestClient;
 import com.zalrelin.football.league.helpers.SessionManager;
 
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -122,7 +123,9 @@ public class InfoJobsTest extends JobTestBase {
         assertEquals("Midfielder", text(summary, R.id.fpis_tv_element_type));
         assertEquals("Knock - 75% chance of playing", text(summary, R.id.fpis_tv_news));
         assertEquals("7.7", text(summary, R.id.fpis_tv_form));
+        assertEquals("5", text(summary, R.id.fpis_tv_current_points));
         assertEquals("23", text(summary, R.id.fpis_tv_total_score));
+        assertEquals("0.0%", text(summary, R.id.fpis_tv_selected_by));
         assertEquals("\u00a311.0m", text(summary, R.id.fpis_tv_value));
         assertEquals("0.0", text(summary, R.id.fpis_tv_influence));
         assertEquals("0.0", text(summary, R.id.fpis_tv_ict_index));

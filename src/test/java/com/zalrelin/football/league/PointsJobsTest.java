@@ -12,6 +12,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zalrelin.football.league.fragments.FragmentADCPoints;
+import com.zalrelin.football.league.stubserver.StubGameServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +72,26 @@ public class PointsJobsTest extends JobTestBase {
         pull(swipe, CURRENT);
         waitForPoints(dashboard, "70");
         assertEquals("Gameweek 3", toolbar(dashboard).getSubtitle().toString());
+    }
+
+    @Test
+    public void retryReloadsTheShownGameweekOnceTheServerAnswers() {
+        ActivityDashboardContainer dashboard = openPoints();
+        final View retry = InfoJobsTest.fragmentView(dashboard, FragmentADCPoints.class).findViewById(R.id.fce_tv_retry);
+        StubGameServer.stop();
+        pull(dashboard.findViewById(R.id.fadp_swipe_layout), PREVIOUS);
+        waitUntil("the error with Retry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return retry.isShown();
+            }
+        });
+
+        StubGameServer.start();
+        retry.performClick();
+        waitForPoints(dashboard, "50");
+        assertEquals("Gameweek 2", toolbar(dashboard).getSubtitle().toString());
+        assertFalse(retry.isShown());
     }
 
     @Test

@@ -72,6 +72,7 @@ public class TeamJobsTest extends JobTestBase {
         assertEquals("C", armband(dashboard, R.id.ft_fl_d1));
         assertEquals("", armband(dashboard, R.id.ft_fl_f1));
         assertTrue(saveShown(dashboard));
+        assertTrue(texts(dashboard.findViewById(R.id.adc_toolbar)).contains("Save Team"));
 
         // Making the vice-captain captain hands the captain's armband to the old captain as vice.
         click(dashboard, R.id.ft_ll_m3);

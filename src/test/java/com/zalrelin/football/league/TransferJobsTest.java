@@ -69,6 +69,7 @@ public class TransferJobsTest extends JobTestBase {
         assertEquals("Bank\n£9.0", text(dashboard, R.id.fadt_tv_bank));
         assertTrue(menuItemVisible(R.id.mtr_submit));
         assertTrue(menuItemVisible(R.id.mtr_cancel));
+        assertTrue(texts(dashboard.findViewById(R.id.adc_toolbar)).containsAll(Arrays.asList("Reset", "Confirm")));
 
         DialogFragment confirm = submit();
         assertEquals("Nolan", text(confirm, R.id.dct_tv_player_out));
@@ -82,9 +83,10 @@ public class TransferJobsTest extends JobTestBase {
 
         confirm.getDialog().findViewById(R.id.dct_tv_confirm).performClick();
         waitForToast("Player transfer successful");
-        waitUntil("the transfers tab reload", shown(dashboard, R.id.fadt_tv_bank, "Bank\n£9.0"));
+        // The bank already read £9.0 before the confirm; the free transfers change only on reload.
+        waitUntil("the transfers tab reload", shown(dashboard, R.id.fadt_tv_free_transfer, "Free Transfer\n0"));
         assertEquals("Mercer", text(dashboard, R.id.fadt_tv_f3_name));
-        assertEquals("Free Transfer\n0", text(dashboard, R.id.fadt_tv_free_transfer));
+        assertEquals("Bank\n£9.0", text(dashboard, R.id.fadt_tv_bank));
         assertFalse(menuItemVisible(R.id.mtr_submit));
         final View team = fragment(FragmentADCTeam.class).getView();
         waitUntil("the team tab reload", new Callable<Boolean>() {

@@ -102,6 +102,13 @@ public class FragmentADCPoints extends FragmentBase {
         progressBar = (ProgressBar) rootView.findViewById(R.id.fw_pb_progress);
         fce_tv_error = (TextView) rootView.findViewById(R.id.fce_tv_error);
         fce_tv_retry = (TextView) rootView.findViewById(R.id.fce_tv_retry);
+        fce_tv_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getGameWeekPicks = new GetGameWeekPicks();
+                getGameWeekPicks.execute();
+            }
+        });
 
         fadp_tv_points = (TextView) rootView.findViewById(R.id.fadp_tv_points);
         fadp_tv_chip = (TextView) rootView.findViewById(R.id.fadp_tv_chip);

@@ -112,6 +112,14 @@ public class FragmentADCTeam extends FragmentBase{
         progressBar = (ProgressBar)rootView.findViewById(R.id.fw_pb_progress);
         fce_tv_error = (TextView)rootView.findViewById(R.id.fce_tv_error);
         fce_tv_retry = (TextView)rootView.findViewById(R.id.fce_tv_retry);
+        fce_tv_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menuSubmit.setVisible(false);
+                isChanged = false;
+                getTeamData();
+            }
+        });
 
         ft_rl_root = (RelativeLayout)rootView.findViewById(R.id.ft_rl_root);
         ft_ll_background = (LinearLayout)rootView.findViewById(R.id.ft_ll_background);
@@ -1327,11 +1335,17 @@ public class FragmentADCTeam extends FragmentBase{
                     break;
                 // Every registered view receives this, so each one clears its own highlight. The
                 // background is left alone. The dragged slot is shown again, also when it was
-                // released where no slot takes the drop.
+                // released where no slot takes the drop; that is posted, because showing it now
+                // would change the set of drag receivers the platform is still going through.
                 case DragEvent.ACTION_DRAG_ENDED:
                     if(replacedView.getId()!=R.id.ft_ll_background)
                         v.setBackgroundResource(R.drawable.drag_shape);
-                    selectedView.setVisibility(View.VISIBLE);
+                    selectedView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            selectedView.setVisibility(View.VISIBLE);
+                        }
+                    });
                     break;
                 default: break;
             }

@@ -118,6 +118,13 @@ public class FragmentADCTransfer extends FragmentBase {
         progressBar = rootView.findViewById(R.id.fw_pb_progress);
         fce_tv_error = rootView.findViewById(R.id.fce_tv_error);
         fce_tv_retry = rootView.findViewById(R.id.fce_tv_retry);
+        fce_tv_retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initializeValues();
+                getTeamTransferData();
+            }
+        });
         fadt_ll_background = rootView.findViewById(R.id.fadt_ll_background);
         fadt_tv_deadline = rootView.findViewById(R.id.fadt_tv_deadline);
         fadt_tv_free_transfer = rootView.findViewById(R.id.fadt_tv_free_transfer);

@@ -129,7 +129,9 @@ public class FragmentAPICPlayerSummary extends FragmentBase {
         }
 
         fpis_tv_form.setText(String.format(Locale.ENGLISH, "%s", modelPlayerInfo.getForm()));
+        fpis_tv_current_points.setText(String.format(Locale.ENGLISH, "%s", modelPlayerInfo.getEvent_points()));
         fpis_tv_total_score.setText(String.format(Locale.ENGLISH, "%s", modelPlayerInfo.getTotal_points()));
+        fpis_tv_selected_by.setText(String.format(Locale.ENGLISH, "%s%%", modelPlayerInfo.getSelected_by_percent()));
 
         // now_cost is in tenths of a million: "75" becomes 7.5 and shows as the euro symbol
         // followed by "7.5m". A float's string form always uses a dot, whatever the locale.

@@ -194,6 +194,14 @@ public class ModelPlayerInfo implements Serializable {
         return total_points;
     }
 
+    public String getEvent_points() {
+        return event_points;
+    }
+
+    public String getSelected_by_percent() {
+        return selected_by_percent;
+    }
+
     public String getInfluence() {
         return influence;
     }

@@ -189,6 +189,8 @@ public class StubGameServer implements HttpHandler {
         if (path.startsWith("/game/drf/")) return api(req, path.substring("/game/drf/".length()).split("/"));
         if (path.equals("/users/accounts/login"))
             return req.method.equals("POST") ? login(req) : html(200, "Log in", loginForm(req, ""));
+        if (path.equals("/users/accounts/reconfirm"))
+            return html(200, "Re-confirm account", "<p>Log in here in a browser to re-confirm your account.</p>");
         if (path.equals("/users/accounts/confirm-resend") && req.method.equals("POST"))
             return html(200, "Confirmation sent", "<p>A new confirmation e-mail has been sent.</p>");
         if (path.equals("/users/accounts/password-reset"))
@@ -250,7 +252,8 @@ public class StubGameServer implements HttpHandler {
     /**
      * Good credentials: new session (sessionid and csrftoken cookies), then a redirect to the game
      * home page. Bad ones: redirect with ?state=fail&reason=credentials. Unconfirmed account: an
-     * empty sessionid cookie and a page with a "state" input for the resend form.
+     * empty sessionid cookie and a page with a "state" input for the resend form. Account to
+     * re-confirm: no session, a redirect to the re-confirm page.
      */
     private Reply login(Request req) {
         Map<String, String> data = form(req.body);
@@ -259,6 +262,7 @@ public class StubGameServer implements HttpHandler {
         StubLeague.Account a = league.account(email);
         if (a == null || !a.password.equals(password))
             return redirect(accountsUrl + "accounts/login/?state=fail&reason=credentials");
+        if (a.reconfirm) return redirect(accountsUrl + "accounts/reconfirm/");
         String csrf = token();
         if (!a.confirmed) {
             req.cookies.put("csrftoken", csrf);

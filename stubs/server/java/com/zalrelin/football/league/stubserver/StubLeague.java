@@ -116,7 +116,7 @@ class StubLeague {
     static class Account {
         int playerId, region;
         String email, password, firstName, lastName, gender, dob;
-        boolean confirmed;
+        boolean confirmed, reconfirm;
         Entry entry;
         List<Integer> watched = new ArrayList<>();
     }
@@ -221,6 +221,7 @@ class StubLeague {
             acc.dob = j.getString("date_of_birth");
             acc.region = j.getInt("region");
             acc.confirmed = j.getBoolean("confirmed");
+            acc.reconfirm = j.optBoolean("reconfirm");
             JSONArray w = j.getJSONArray("watched");
             for (int k = 0; k < w.length(); k++) acc.watched.add(w.getInt(k));
             nextPlayerId = Math.max(nextPlayerId, acc.playerId + 1);
