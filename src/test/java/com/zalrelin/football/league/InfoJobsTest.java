@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -213,15 +212,6 @@ public class InfoJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    static View fragmentView(android.support.v4.app.FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
 
     /** The fixture list once it shows the gameweek header. */
     static RecyclerView fixtureList(final ActivityDashboardContainer dashboard, final String header) {

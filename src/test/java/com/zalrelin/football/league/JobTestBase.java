@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -261,6 +263,16 @@ public abstract class JobTestBase {
                 return pitch != null && pitch.getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    /** The view of the screen's fragment of the given type. */
+    static View fragmentView(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Names in the team tab's shown slots: keeper, defence, midfield, attack, then the bench s1..s4. */

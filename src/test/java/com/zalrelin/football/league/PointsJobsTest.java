@@ -77,7 +77,7 @@ public class PointsJobsTest extends JobTestBase {
     @Test
     public void retryReloadsTheShownGameweekOnceTheServerAnswers() {
         ActivityDashboardContainer dashboard = openPoints();
-        final View retry = InfoJobsTest.fragmentView(dashboard, FragmentADCPoints.class).findViewById(R.id.fce_tv_retry);
+        final View retry = fragmentView(dashboard, FragmentADCPoints.class).findViewById(R.id.fce_tv_retry);
         StubGameServer.stop();
         pull(dashboard.findViewById(R.id.fadp_swipe_layout), PREVIOUS);
         waitUntil("the error with Retry", new Callable<Boolean>() {

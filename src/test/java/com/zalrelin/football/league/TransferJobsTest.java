@@ -88,7 +88,7 @@ public class TransferJobsTest extends JobTestBase {
         assertEquals("Mercer", text(dashboard, R.id.fadt_tv_f3_name));
         assertEquals("Bank\n£9.0", text(dashboard, R.id.fadt_tv_bank));
         assertFalse(menuItemVisible(R.id.mtr_submit));
-        final View team = fragment(FragmentADCTeam.class).getView();
+        final View team = fragmentView(dashboard, FragmentADCTeam.class);
         waitUntil("the team tab reload", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -334,15 +334,6 @@ public class TransferJobsTest extends JobTestBase {
     private String deadline() {
         String shown = text(dashboard, R.id.fadt_tv_deadline);
         return shown.substring("GW 4 Deadline ".length());
-    }
-
-    private <T> T fragment(Class<T> type) {
-        for (Object f : dashboard.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static Callable<Boolean> shown(final Activity activity, final int id, final String expected) {
