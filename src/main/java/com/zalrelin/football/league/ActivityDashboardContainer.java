@@ -100,117 +100,114 @@ public class ActivityDashboardContainer extends ActivityBase {
         // The points tab defaults to the current gameweek, while the team and transfer tabs show
         // the next one.
         pointsSubtitle = "Gameweek " + sessionManager.getParticularIntField("currentGameWeek");
-        // Listeners, the drawer and the pager adapter are wired only on a fresh start. When the
-        // activity is recreated from saved state none of this block runs, so mDrawerToggle,
-        // mDrawerLayout and the pager adapter stay unset.
-        if (savedInstanceState == null) {
-            adc_toolbar.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Renaming is offered only while the team tab at position 0 is shown.
-                    if (mViewPager.getCurrentItem() == 0) {
-                        DialogFragmentChangeTeamName dialogFragmentChangeTeamName = new DialogFragmentChangeTeamName();
-                        dialogFragmentChangeTeamName.show(getSupportFragmentManager(), "dialogFragmentChangeTeamName");
-                    }
+        // Listeners, the drawer and the pager adapter are wired on every create, including a
+        // re-creation from saved state, since onPostCreate, onBackPressed and the tabs need them.
+        adc_toolbar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Renaming is offered only while the team tab at position 0 is shown.
+                if (mViewPager.getCurrentItem() == 0) {
+                    DialogFragmentChangeTeamName dialogFragmentChangeTeamName = new DialogFragmentChangeTeamName();
+                    dialogFragmentChangeTeamName.show(getSupportFragmentManager(), "dialogFragmentChangeTeamName");
                 }
-            });
-            // drawer setup
-            mDrawerLayout = findViewById(R.id.adc_drawer);
-            navigationView = findViewById(R.id.adc_navigation_view);
-            mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, adc_toolbar, R.string.app_name, R.string.app_name);
-            mDrawerLayout.addDrawerListener(mDrawerToggle);
-            // Posted so the toggle icon syncs after the drawer has been laid out.
-            mDrawerLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    mDrawerToggle.syncState();
-                }
-            });
-            View headerView = navigationView.getHeaderView(0);
-            dhl_iv_flag = headerView.findViewById(R.id.dhl_iv_flag);
-            dhl_tv_name = headerView.findViewById(R.id.dhl_tv_name);
-            dhl_tv_country = headerView.findViewById(R.id.dhl_tv_country);
-            dhl_tv_points = headerView.findViewById(R.id.dhl_tv_points);
-            dhl_tv_points_value = headerView.findViewById(R.id.dhl_tv_points_value);
-            dhl_tv_transfers = headerView.findViewById(R.id.dhl_tv_transfers);
-            dhl_tv_transfers_value = headerView.findViewById(R.id.dhl_tv_transfers_value);
-            // set drawer header data
-            setNavigationViewData();
-            navigationView.setNavigationItemSelectedListener(
-                    new NavigationView.OnNavigationItemSelectedListener() {
-                        @Override
-                        public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-                            switch (menuItem.getItemId()) {
-                                case R.id.dm_rules:
-                                    startActivity(new Intent(context, ActivityRulesWeb.class));
-                                    break;
-                                case R.id.dm_share:
-                                    SFUtils.shareApp(context);
-                                    break;
-                                case R.id.dm_rate:
-                                    SFUtils.rateApp(context);
-                                    break;
-                                case R.id.dm_contact:
-                                    SFUtils.contactUs(context);
-                                    break;
-                                case R.id.dm_logout:
-                                    SFDialogsHelper.showCallbackDialog(context, "Log Out ", "Are you sure you want to logout?",
-                                            "Yes", "No", new SFDialogsHelper.SFSimpleCallbackIFace() {
-                                                @Override
-                                                public void onPositiveButtonClicked() {
-                                                    // The activity finishes after starting the welcome
-                                                    // screen, so back cannot return to the dashboard of
-                                                    // the logged-out user.
-                                                    sessionManager.logoutUser();
-                                                    startActivity(new Intent(context, ActivityWelcome.class));
-                                                    finish();
-                                                }
+            }
+        });
+        // drawer setup
+        mDrawerLayout = findViewById(R.id.adc_drawer);
+        navigationView = findViewById(R.id.adc_navigation_view);
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, adc_toolbar, R.string.app_name, R.string.app_name);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        // Posted so the toggle icon syncs after the drawer has been laid out.
+        mDrawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                mDrawerToggle.syncState();
+            }
+        });
+        View headerView = navigationView.getHeaderView(0);
+        dhl_iv_flag = headerView.findViewById(R.id.dhl_iv_flag);
+        dhl_tv_name = headerView.findViewById(R.id.dhl_tv_name);
+        dhl_tv_country = headerView.findViewById(R.id.dhl_tv_country);
+        dhl_tv_points = headerView.findViewById(R.id.dhl_tv_points);
+        dhl_tv_points_value = headerView.findViewById(R.id.dhl_tv_points_value);
+        dhl_tv_transfers = headerView.findViewById(R.id.dhl_tv_transfers);
+        dhl_tv_transfers_value = headerView.findViewById(R.id.dhl_tv_transfers_value);
+        // set drawer header data
+        setNavigationViewData();
+        navigationView.setNavigationItemSelectedListener(
+                new NavigationView.OnNavigationItemSelectedListener() {
+                    @Override
+                    public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
+                        switch (menuItem.getItemId()) {
+                            case R.id.dm_rules:
+                                startActivity(new Intent(context, ActivityRulesWeb.class));
+                                break;
+                            case R.id.dm_share:
+                                SFUtils.shareApp(context);
+                                break;
+                            case R.id.dm_rate:
+                                SFUtils.rateApp(context);
+                                break;
+                            case R.id.dm_contact:
+                                SFUtils.contactUs(context);
+                                break;
+                            case R.id.dm_logout:
+                                SFDialogsHelper.showCallbackDialog(context, "Log Out ", "Are you sure you want to logout?",
+                                        "Yes", "No", new SFDialogsHelper.SFSimpleCallbackIFace() {
+                                            @Override
+                                            public void onPositiveButtonClicked() {
+                                                // The activity finishes after starting the welcome
+                                                // screen, so back cannot return to the dashboard of
+                                                // the logged-out user.
+                                                sessionManager.logoutUser();
+                                                startActivity(new Intent(context, ActivityWelcome.class));
+                                                finish();
+                                            }
 
-                                                @Override
-                                                public void onNegativeButtonClicked() {
+                                            @Override
+                                            public void onNegativeButtonClicked() {
 
-                                                }
-                                            });
-                                    break;
-                                default:
-                                    // Unhandled items return false so they are not shown as
-                                    // selected.
-                                    return false;
-                            }
-                            return true;
+                                            }
+                                        });
+                                break;
+                            default:
+                                // Unhandled items return false so they are not shown as
+                                // selected.
+                                return false;
                         }
-                    });
-            // tabs data
-            GetStaticData getStaticData = new GetStaticData();
-            getStaticData.execute();
-            // update toolbar for the selected page
-            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                @Override
-                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
-                }
-
-                @Override
-                public void onPageSelected(int position) {
-                    if (position == 0)
-                        updateToolbar(sessionManager.getParticularField("teamName"),
-                                "Gameweek " + sessionManager.getParticularIntField("nextGameWeek"));
-                    else if (position == 1)
-                        updateToolbar("Points", pointsSubtitle);
-                    else if (position == 2)
-                        updateToolbar("Transfers",
-                                "Gameweek " + sessionManager.getParticularIntField("nextGameWeek"));
-                    else if (position == 3) {
-                        updateToolbar("Fixtures", "");
+                        return true;
                     }
-                }
+                });
+        // tabs data
+        GetStaticData getStaticData = new GetStaticData();
+        getStaticData.execute();
+        // update toolbar for the selected page
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                @Override
-                public void onPageScrollStateChanged(int state) {
+            }
 
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 0)
+                    updateToolbar(sessionManager.getParticularField("teamName"),
+                            "Gameweek " + sessionManager.getParticularIntField("nextGameWeek"));
+                else if (position == 1)
+                    updateToolbar("Points", pointsSubtitle);
+                else if (position == 2)
+                    updateToolbar("Transfers",
+                            "Gameweek " + sessionManager.getParticularIntField("nextGameWeek"));
+                else if (position == 3) {
+                    updateToolbar("Fixtures", "");
                 }
-            });
-        }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
     }
 
     private void setNavigationViewData() {
@@ -277,7 +274,6 @@ public class ActivityDashboardContainer extends ActivityBase {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // mDrawerToggle is assigned only in the fresh-start branch of onCreate.
         mDrawerToggle.syncState();
     }
 

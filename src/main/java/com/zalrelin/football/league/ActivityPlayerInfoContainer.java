@@ -285,11 +285,13 @@ public class ActivityPlayerInfoContainer extends ActivityBase
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                SFUtils.showToast(context, SFRestClient.getGenericErrorMessage(statusCode));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                SFUtils.showToast(context, SFRestClient.getGenericErrorMessage(statusCode));
             }
 
             @Override

@@ -718,8 +718,8 @@ public class ActivitySelectSquad extends ActivityBase implements SFUserLoginData
                 }
             }
             try {
-                // With ignoreHttpErrors set, error status codes don't throw, so only I/O or
-                // argument failures set response_error.
+                // With ignoreHttpErrors set, error status codes don't throw. They are checked
+                // below, since the server saved nothing then.
                 response = Jsoup.connect(SFRestClient.BASE_URL + "squad-selection/").followRedirects(true).ignoreContentType(true)
                         .header("Content-Type", "application/json").header("X-Requested-With", "XMLHttpRequest")
                         .header("X-CSRFToken", csrftoken)
@@ -728,6 +728,8 @@ public class ActivitySelectSquad extends ActivityBase implements SFUserLoginData
                         .cookies(sessionManager.getUserCookies()).requestBody(preparePostJson(strings[0])).method(Connection.Method.POST).execute();
 
                 SFUtils.log(response.body());
+                if (response.statusCode() >= 400)
+                    response_error = getString(R.string.unable_to_read);
 
             } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();

@@ -48,10 +48,11 @@ public class ActivityWelcome extends ActivityBase implements FragmentAWRegister.
         aw_bnb_selector.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position) {
+                // A tap always switches, so null is passed even when the activity was recreated.
                 if (position == 0) {
-                    switchFragments(true, savedInstanceState);
+                    switchFragments(true, null);
                 } else {
-                    switchFragments(false, savedInstanceState);
+                    switchFragments(false, null);
                 }
             }
 

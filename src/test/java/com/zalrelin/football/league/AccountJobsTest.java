@@ -180,7 +180,8 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void logOutClearsSessionAndOpensWelcome() {
-        ActivityDashboardContainer dashboard = logIn(EMAIL, PASSWORD);
+        // Recreated as after a rotation: the drawer and its menu still work.
+        ActivityDashboardContainer dashboard = recreate(logIn(EMAIL, PASSWORD));
         NavigationView navigation = (NavigationView) dashboard.findViewById(R.id.adc_navigation_view);
 
         navigation.getMenu().performIdentifierAction(R.id.dm_logout, 0);

@@ -24,6 +24,7 @@ import com.zalrelin.football.league.fragments.FragmentAPICPlayerHistory;
 import com.zalrelin.football.league.fragments.FragmentAPICPlayerSummary;
 import com.zalrelin.football.league.helpers.SFRestClient;
 import com.zalrelin.football.league.helpers.SessionManager;
+import com.zalrelin.football.league.stubserver.StubGameServer;
 
 
 import org.junit.Test;
@@ -106,6 +107,12 @@ public class InfoJobsTest extends JobTestBase {
     @Test
     public void playerInfoShowsSummaryHistoryAndFixtures() {
         logIn(EMAIL, PASSWORD);
+        // With the server gone the screen says so.
+        StubGameServer.stop();
+        launch(ActivityPlayerInfoContainer.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPlayerInfoContainer.class).putExtra("player_id", "27"));
+        waitForToast("No connectivity, please retry later.");
+        StubGameServer.start();
         final ActivityPlayerInfoContainer info = launch(ActivityPlayerInfoContainer.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityPlayerInfoContainer.class).putExtra("player_id", "27"));
         final TabLayout tabs = (TabLayout) info.findViewById(R.id.apic_tablayout);

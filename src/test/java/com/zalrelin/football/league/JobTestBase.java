@@ -117,6 +117,17 @@ public abstract class JobTestBase {
         return controller.get();
     }
 
+    /** Recreates a launched screen as the system does after a rotation, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreate(T screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not launched: " + screen);
+    }
+
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : screens) {

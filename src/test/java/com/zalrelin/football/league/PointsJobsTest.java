@@ -72,6 +72,12 @@ public class PointsJobsTest extends JobTestBase {
         pull(swipe, CURRENT);
         waitForPoints(dashboard, "70");
         assertEquals("Gameweek 3", toolbar(dashboard).getSubtitle().toString());
+
+        // A second pull while the first week still loads is not taken.
+        release(swipe, PREVIOUS);
+        pull(swipe, PREVIOUS);
+        waitForPoints(dashboard, "50");
+        assertEquals("Gameweek 2", toolbar(dashboard).getSubtitle().toString());
     }
 
     @Test
@@ -203,8 +209,20 @@ public class PointsJobsTest extends JobTestBase {
         toolbar(dashboard).getMenu().performIdentifierAction(R.id.mp_dream_team, 0);
         ActivityDreamTeam dream = follow(ActivityDreamTeam.class);
 
+        waitForDreamTeam(dream);
+        StubGameServer.stop();
         ((Toolbar) dream.findViewById(R.id.adt_toolbar)).getMenu().performIdentifierAction(R.id.mdt_dream_team, 0);
         final ActivityOverallDreamTeam overall = follow(ActivityOverallDreamTeam.class);
+        // Retry under the error loads it once the server answers.
+        final View retry = overall.findViewById(R.id.fce_tv_retry);
+        waitUntil("the error with Retry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return retry.isShown();
+            }
+        });
+        StubGameServer.start();
+        retry.performClick();
         waitUntil("the season's dream team", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -280,6 +298,12 @@ public class PointsJobsTest extends JobTestBase {
      * icon picks the previous (-1) or next (+1) icon instead of the middle one.
      */
     static void pull(View swipe, int icon) {
+        release(swipe, icon);
+        idle();
+    }
+
+    /** The touches of a pull, with no wait for what they start. */
+    static void release(View swipe, int icon) {
         float dp = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
         float x = swipe.getWidth() / 2f, y = 10 * dp;
         long down = SystemClock.uptimeMillis();
@@ -288,7 +312,6 @@ public class PointsJobsTest extends JobTestBase {
         touch(swipe, down, MotionEvent.ACTION_MOVE, x + icon * 60 * dp, y + 60 * dp);
         touch(swipe, down, MotionEvent.ACTION_MOVE, x + icon * 60 * dp, y + 100 * dp);
         touch(swipe, down, MotionEvent.ACTION_UP, x + icon * 60 * dp, y + 100 * dp);
-        idle();
     }
 
     private static void touch(View view, long downTime, int action, float x, float y) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.zalrelin.football.league.stubserver.StubGameServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,7 +88,8 @@ public class RegisterJobsTest extends JobTestBase {
 
     @Test
     public void registerChecksFieldsInOrder() {
-        ActivityWelcome welcome = openWelcome();
+        // Recreated as after a rotation: the bottom bar still switches the form.
+        ActivityWelcome welcome = recreate(openWelcome());
         openTab(welcome, "Register");
 
         click(welcome, R.id.fawr_tv_register);
@@ -127,6 +129,14 @@ public class RegisterJobsTest extends JobTestBase {
 
         click(welcome, R.id.fawr_tv_register);
         waitForToast("Email address already registered.");
+        assertEquals(EMAIL, text(welcome, R.id.fawr_et_email));
+        assertEquals(1, ((BottomNavigationBar) welcome.findViewById(R.id.aw_bnb_selector)).getCurrentSelectedPosition());
+
+        // With no answer from the server the form stays, and no login is opened.
+        StubGameServer.stop();
+        click(welcome, R.id.fawr_tv_register);
+        waitForToast("Unable to signup, retry later");
+        StubGameServer.start();
         assertEquals(EMAIL, text(welcome, R.id.fawr_et_email));
         assertEquals(1, ((BottomNavigationBar) welcome.findViewById(R.id.aw_bnb_selector)).getCurrentSelectedPosition());
     }

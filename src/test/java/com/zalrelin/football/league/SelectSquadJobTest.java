@@ -56,6 +56,11 @@ public class SelectSquadJobTest extends JobTestBase {
         assertEquals("Kerr", text(squad, R.id.ass_tv_f1_name));
         assertEquals("Player Selected\n15/15", text(squad, R.id.ass_tv_selected));
         assertEquals("Bank\n£16.0", text(squad, R.id.ass_tv_bank));
+        // The server refuses a name of over 20 characters; nothing is reported as saved.
+        type(squad, R.id.ass_et_team_name, "Newcomer Town Athletic Club");
+        menu(squad, R.id.mtr_submit);
+        waitForToast("Unable to read response from server. Please try again.");
+        assertFalse(squad.isFinishing());
         type(squad, R.id.ass_et_team_name, "Newcomer Town");
         menu(squad, R.id.mtr_submit);
         waitForToast("Team updated successfully");

@@ -19,6 +19,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.zalrelin.football.league.fragments.FragmentADCTeam;
+import com.zalrelin.football.league.stubserver.StubGameServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.DragEventBuilder;
 
@@ -48,11 +51,12 @@ public class TeamJobsTest extends JobTestBase {
         assertEquals("WMA(A)", text(dashboard, R.id.ft_tv_d1_fix));
         assertFalse(saveShown(dashboard));
 
-        // An unsaved armband change and chip are dropped by a pull to refresh.
+        // An unsaved armband change and chip are dropped by a pull to refresh, and the server's
+        // team is shown as it is, with none of the all-out layout undone on it.
         click(dashboard, R.id.ft_ll_d1);
         clickPopupItem(dashboard, "Make Captain");
         click(dashboard, R.id.ft_fab_chip);
-        chipDialog(dashboard).findViewById(R.id.dtp_cb_bboost).performClick();
+        chipDialog(dashboard).findViewById(R.id.dtp_cb_attack).performClick();
         click(chipDialog(dashboard).findViewById(R.id.dtp_tv_ok));
         pullToRefresh(dashboard, R.id.ft_srl_refresh);
         waitForBadge(dashboard, R.id.ft_fl_f1, "C");
@@ -61,7 +65,23 @@ public class TeamJobsTest extends JobTestBase {
         assertEquals(R.drawable.ic_add, fabIcon(dashboard));
         assertFalse(saveShown(dashboard));
         click(dashboard, R.id.ft_fab_chip);
-        assertFalse(checked(chipDialog(dashboard), R.id.dtp_cb_bboost));
+        assertFalse(checked(chipDialog(dashboard), R.id.dtp_cb_attack));
+        click(chipDialog(dashboard).findViewById(R.id.dtp_tv_ok));
+
+        // With the server gone the refresh shows Retry, which reloads the team once it answers.
+        StubGameServer.stop();
+        pullToRefresh(dashboard, R.id.ft_srl_refresh);
+        final View retry = fragmentView(dashboard, FragmentADCTeam.class).findViewById(R.id.fce_tv_retry);
+        waitUntil("the error with Retry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return retry.isShown();
+            }
+        });
+        StubGameServer.start();
+        retry.performClick();
+        waitForPitch(dashboard);
+        assertEquals(SEED_TEAM, pitchNames(dashboard));
     }
 
     @Test

@@ -174,6 +174,7 @@ public class DialogFragmentConfirmTransfer extends DialogFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                response_error = context.getString(R.string.unable_to_read);
             }
             return null;
         }

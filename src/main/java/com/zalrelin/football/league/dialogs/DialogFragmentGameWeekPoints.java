@@ -125,9 +125,9 @@ public class DialogFragmentGameWeekPoints extends DialogFragment {
                 current_gw_points = jsonObjectDynamic.getString("summary_event_points");
 
             } catch (JSONException e) {
-                // On a missing key, fields assigned before it keep their values and later ones
-                // stay null, so their TextViews show nothing.
+                // A missing key shows the error instead of partly filled figures.
                 e.printStackTrace();
+                response_error = context.getString(R.string.unable_to_read);
             }
             return null;
         }

@@ -139,6 +139,7 @@ public class DialogFragmentGameWeekTransfers extends DialogFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                response_error = context.getString(R.string.unable_to_read);
             }
             return null;
         }

@@ -186,6 +186,10 @@ public class FragmentADCFixture extends FragmentBase {
 			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 				super.onSuccess(statusCode, headers, response);
 				Logger.log(response.toString());
+				// Cleared again here, so a reply to an earlier request still running does not
+				// leave its rows beside these.
+				modelFADFixturesArrayList.clear();
+				adapterFADFixtures.notifyDataSetChanged();
 				try {
 					if (response.length() > 0) {
 

@@ -127,6 +127,10 @@ public class FragmentADCPoints extends FragmentBase {
                 .listenItemSelected(new ChromeLikeSwipeLayout.IOnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int index) {
+                        // A swipe while a gameweek is still loading is ignored, since a second
+                        // load would clear and refill the lists the first one is filling.
+                        if (getGameWeekPicks.getStatus() != AsyncTask.Status.FINISHED)
+                            return;
                         switch (index) {
                             case 0:
                                 // Going back stops at the session's joinedGameWeek, so no request
@@ -155,8 +159,8 @@ public class FragmentADCPoints extends FragmentBase {
                                 }
                                 break;
                         }
-                        // The title event is posted after every swipe, even when the week did not
-                        // change, so the subtitle always matches gameweek.
+                        // The title event is posted after every swipe taken, even when the week
+                        // did not change, so the subtitle always matches gameweek.
                         EventGlobal eventGlobal = new EventGlobal();
                         eventGlobal.setTitle("Points");
                         eventGlobal.setSubTitle("Gameweek " + gameweek);
@@ -466,13 +470,13 @@ public class FragmentADCPoints extends FragmentBase {
             frameLayout.addView(inflateLayout(R.layout.layout_dream_team, false, Gravity.START | Gravity.BOTTOM));
         // Any status other than "a" (case ignored) gets the injury colouring and badge.
         if (!modelPickPlayerInfo.getModelPlayerInfo().getStatus().equalsIgnoreCase("a")) {
-            // 75 is used when either chance field fails to parse.
+            // 75 is used when the next-round chance fails to parse.
             int chance_next = 75;
             try {
-                // The result is discarded. A non-numeric this-round value throws before the
-                // next-round value is read, so chance_next stays 75.
-                Integer.parseInt(modelPickPlayerInfo.getModelPlayerInfo().getChance_of_playing_this_round());
+                // The next-round value is read first, so a non-numeric this-round value, whose
+                // result is discarded, does not keep chance_next at 75.
                 chance_next = Integer.parseInt(modelPickPlayerInfo.getModelPlayerInfo().getChance_of_playing_next_round());
+                Integer.parseInt(modelPickPlayerInfo.getModelPlayerInfo().getChance_of_playing_this_round());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -428,8 +428,10 @@ public class FragmentADCTeam extends FragmentBase{
                 fce_tv_retry.setVisibility(View.GONE);
                 ft_ll_background.setVisibility(View.GONE);
                 // The list stays empty until a successful reply. The pitch is hidden meanwhile, so
-                // no slot can be clicked.
+                // no slot can be clicked. The defender count of the last render goes with it, so
+                // setFABIcon does not undo an all-out layout that the fresh team does not have.
                 modelPickPlayerInfoArrayList.clear();
+                def_count = 0;
             }
 
             @Override
@@ -511,7 +513,6 @@ public class FragmentADCTeam extends FragmentBase{
                     fce_tv_error.setVisibility(View.VISIBLE);
                     fce_tv_retry.setVisibility(View.VISIBLE);
                 }else{
-                    // The def_count checked in setFABIcon is the one from the previous render.
                     setFABIcon(active_chip);
                     setData();
                 }
@@ -881,6 +882,7 @@ public class FragmentADCTeam extends FragmentBase{
     }
 
     private class SubmitTeamData extends AsyncTask<String,Void,Void>{
+        ArrayList<ModelPickPlayerInfo> picks = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -940,9 +942,9 @@ public class FragmentADCTeam extends FragmentBase{
                 if (!response.has("picks"))
                     response_error = response.getString("detail");
                 else {
-                    // The list is cleared only when the reply carries picks. A rejected submit
+                    // The reply's picks are built in this task's own list, and replace the shown
+                    // team only in onPostExecute, on the UI thread. A rejected or unreadable reply
                     // keeps the local edits and isChanged, so the user can submit again.
-                    modelPickPlayerInfoArrayList.clear();
                     JSONArray pickedJsonArray = response.getJSONArray("picks");
                     JSONArray chipsJsonArray = response.getJSONArray("chips");
                     active_chip = "";
@@ -956,7 +958,7 @@ public class FragmentADCTeam extends FragmentBase{
                         }
                     }
 
-                    modelPickPlayerInfoArrayList.addAll(Collections.nCopies(pickedJsonArray.length(), new ModelPickPlayerInfo()));
+                    picks.addAll(Collections.nCopies(pickedJsonArray.length(), new ModelPickPlayerInfo()));
 
                     for (int i = 0; i < pickedJsonArray.length(); i++) {
                         JSONObject jsonObject = pickedJsonArray.getJSONObject(i);
@@ -978,7 +980,7 @@ public class FragmentADCTeam extends FragmentBase{
                                 modelTeamInfo,
                                 modelElementType
                         );
-                        modelPickPlayerInfoArrayList.set(jsonObject.getInt("position") - 1, modelPickPlayerInfo);
+                        picks.set(jsonObject.getInt("position") - 1, modelPickPlayerInfo);
                     }
                 }
             }catch (JSONException| IOException |IllegalArgumentException e){
@@ -1001,6 +1003,8 @@ public class FragmentADCTeam extends FragmentBase{
                 menuSubmit.setVisible(false);
                 isChanged = false;
                 Toast.makeText(context, "Team updated successfully", Toast.LENGTH_SHORT).show();
+                modelPickPlayerInfoArrayList.clear();
+                modelPickPlayerInfoArrayList.addAll(picks);
                 setFABIcon(active_chip);
                 setData();
             }

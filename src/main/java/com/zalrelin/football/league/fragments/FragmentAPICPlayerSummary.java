@@ -95,12 +95,16 @@ public class FragmentAPICPlayerSummary extends FragmentBase {
         // news view keeps its layout colours.
         if (!modelPlayerInfo.getStatus().equalsIgnoreCase("a")) {
             // 75 is the fallback when a chance fails to parse, for example the text "null", and it
-            // falls in the lightest band. If only the next-round value fails, chance_this keeps
-            // its parsed number.
+            // falls in the lightest band. Each chance is parsed on its own, so one that fails
+            // leaves the other's number.
             int chance_this = 75;
             int chance_next = 75;
             try {
                 chance_this = Integer.parseInt(modelPlayerInfo.getChance_of_playing_this_round());
+            } catch (NumberFormatException nfe) {
+                nfe.printStackTrace();
+            }
+            try {
                 chance_next = Integer.parseInt(modelPlayerInfo.getChance_of_playing_next_round());
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();

@@ -154,10 +154,13 @@ public class SFJsonParse {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Only the player and team lists are cleared on failure. Events, element types and
-            // stats options keep whatever was added, including placeholder slots.
+            // Every list is cleared on failure, so no caller reads a half-filled list or its
+            // placeholder slots; the getters then return empty models.
             modelPlayerInfoArrayList.clear();
             modelTeamInfoArrayList.clear();
+            modelEventArrayList.clear();
+            modelElementTypeArrayList.clear();
+            modelStatsKeyValueArrayList.clear();
         }
     }
 
@@ -187,9 +190,9 @@ public class SFJsonParse {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // A failure here clears the stats options filled by the constructor but not the watch
-            // list. The exception stops here, so the constructor's catch is not reached.
-            modelStatsKeyValueArrayList.clear();
+            // A failure here clears the partly filled watch list and keeps the static lists. The
+            // exception stops here, so the constructor's catch is not reached.
+            watchedArrayList.clear();
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.concurrent.ThreadFactory;
 
 public class StubGameServer implements HttpHandler {
 
-    private static StubGameServer running;
+    private static StubGameServer running, stopped;
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -43,13 +43,20 @@ public class StubGameServer implements HttpHandler {
     private final Map<String, String> sessions = new HashMap<>(); // sessionid -> email
     private StubLeague league;
 
-    /** Starts the server at the port of "league.server"; a second call returns the running one. */
+    /**
+     * Starts the server at the port of "league.server"; a second call returns the running one. After
+     * a stop it comes back with the league and sessions it had, as after an outage.
+     */
     public static synchronized StubGameServer start() {
         if (running != null) return running;
         String property = System.getProperty("league.server");
         if (property == null) throw new IllegalStateException("System property league.server is not set");
         try {
             running = new StubGameServer(property);
+            if (stopped != null) {
+                running.league = stopped.league;
+                running.sessions.putAll(stopped.sessions);
+            }
         } catch (IOException e) {
             throw new IllegalStateException("Cannot start the stand-in server at " + property, e);
         }
@@ -79,6 +86,7 @@ public class StubGameServer implements HttpHandler {
         if (running == null) return;
         running.server.stop(0);
         running.executor.shutdownNow();
+        stopped = running;
         running = null;
     }
 

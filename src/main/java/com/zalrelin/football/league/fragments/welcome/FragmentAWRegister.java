@@ -338,10 +338,11 @@ public class FragmentAWRegister extends FragmentBase {
         String dob = fawr_tv_dob.getText().toString().trim();
         try {
             // This converts from the display form to the request form, e.g. "05 Mar 2001" becomes
-            // "2001-03-05".
+            // "2001-03-05". Text that is no such date, such as the placeholder, counts as none.
             dob = SFUtils.formatDate(dob, "dd MMM yyyy", "yyyy-MM-dd");
         } catch (ParseException e) {
             e.printStackTrace();
+            dob = "";
         }
         // Checks run in this order. Only the first failing field gets focus and an error, and the
         // request is sent only when every check passes.
@@ -466,8 +467,8 @@ public class FragmentAWRegister extends FragmentBase {
                 SFUtils.log(signUpDocumentResponse.body());
                 JSONObject jsonObject = new JSONObject(signUpDocumentResponse.body());
                 // A "detail" object means failure, and an "email" key inside it means the address
-                // is taken. "account-status" means success. Any other body, or an IO or JSON
-                // error, returns "" with no error set.
+                // is taken. "account-status" means success. Any other JSON object returns "" with
+                // no error set; an IO or JSON error is a failure.
                 if (jsonObject.has("detail")) {
                     if (jsonObject.getJSONObject("detail").has("email"))
                         response_error = "Email address already registered.";
@@ -477,6 +478,7 @@ public class FragmentAWRegister extends FragmentBase {
                 }
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
+                response_error = "Unable to signup, retry later";
             }
             return "";
         }
