@@ -276,6 +276,18 @@ public abstract class JobTestBase {
         });
     }
 
+    /** Waits for the error's Retry while the server is stopped, starts the server and taps Retry. */
+    static void retryOnceServerIsBack(final View retry) {
+        waitUntil("the error with Retry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return retry.isShown();
+            }
+        });
+        StubGameServer.start();
+        retry.performClick();
+    }
+
     /** The view of the screen's fragment of the given type. */
     static View fragmentView(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

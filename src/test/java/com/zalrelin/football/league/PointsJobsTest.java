@@ -86,15 +86,7 @@ public class PointsJobsTest extends JobTestBase {
         final View retry = fragmentView(dashboard, FragmentADCPoints.class).findViewById(R.id.fce_tv_retry);
         StubGameServer.stop();
         pull(dashboard.findViewById(R.id.fadp_swipe_layout), PREVIOUS);
-        waitUntil("the error with Retry", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return retry.isShown();
-            }
-        });
-
-        StubGameServer.start();
-        retry.performClick();
+        retryOnceServerIsBack(retry);
         waitForPoints(dashboard, "50");
         assertEquals("Gameweek 2", toolbar(dashboard).getSubtitle().toString());
         assertFalse(retry.isShown());
@@ -215,14 +207,7 @@ public class PointsJobsTest extends JobTestBase {
         final ActivityOverallDreamTeam overall = follow(ActivityOverallDreamTeam.class);
         // Retry under the error loads it once the server answers.
         final View retry = overall.findViewById(R.id.fce_tv_retry);
-        waitUntil("the error with Retry", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return retry.isShown();
-            }
-        });
-        StubGameServer.start();
-        retry.performClick();
+        retryOnceServerIsBack(retry);
         waitUntil("the season's dream team", new Callable<Boolean>() {
             @Override
             public Boolean call() {

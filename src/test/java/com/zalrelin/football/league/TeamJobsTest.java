@@ -72,14 +72,7 @@ public class TeamJobsTest extends JobTestBase {
         StubGameServer.stop();
         pullToRefresh(dashboard, R.id.ft_srl_refresh);
         final View retry = fragmentView(dashboard, FragmentADCTeam.class).findViewById(R.id.fce_tv_retry);
-        waitUntil("the error with Retry", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return retry.isShown();
-            }
-        });
-        StubGameServer.start();
-        retry.performClick();
+        retryOnceServerIsBack(retry);
         waitForPitch(dashboard);
         assertEquals(SEED_TEAM, pitchNames(dashboard));
     }
