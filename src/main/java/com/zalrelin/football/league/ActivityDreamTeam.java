@@ -441,7 +441,7 @@ public class ActivityDreamTeam extends ActivityBase {
         lp.gravity = align;
         view.setLayoutParams(lp);
         if (layout == R.layout.layout_captain) {
-            TextView text = (TextView) view.findViewById(R.id.ft_tv_captain);
+            TextView text = view.findViewById(R.id.ft_tv_captain);
             text.setGravity(Gravity.CENTER);
             text.setText(flag ? "C" : "V");
         }
@@ -457,7 +457,7 @@ public class ActivityDreamTeam extends ActivityBase {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Utils.dp2px(context, 20), Utils.dp2px(context, 20));
         lp.gravity = Gravity.END | Gravity.TOP;
         view.setLayoutParams(lp);
-        TextView injuryText = (TextView) view.findViewById(R.id.ft_tv_injury);
+        TextView injuryText = view.findViewById(R.id.ft_tv_injury);
         injuryText.setGravity(Gravity.CENTER);
         injuryText.setText(String.valueOf(chance));
         if (chance < 30) {

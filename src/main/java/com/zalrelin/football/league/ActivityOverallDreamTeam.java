@@ -162,7 +162,7 @@ public class ActivityOverallDreamTeam extends ActivityBase {
         setContentView(R.layout.activity_overall_dream_team);
 
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.aodt_toolbar);
+        toolbar = findViewById(R.id.aodt_toolbar);
         toolbar.setTitle("Dream Team");
         toolbar.setSubtitle("Overall");
         toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
@@ -176,12 +176,12 @@ public class ActivityOverallDreamTeam extends ActivityBase {
         ImageOptions imageOptions = ImageOptions.getInstance();
         displayImageOptions = imageOptions.displayImageOptionsPlayerShirt();
 
-        LinearLayout fwad_ll_ad = (LinearLayout) findViewById(R.id.fwad_ll_ad);
+        LinearLayout fwad_ll_ad = findViewById(R.id.fwad_ll_ad);
         AdsGenerator.GenerateAd(ActivityOverallDreamTeam.this, fwad_ll_ad);
 
-        progressBar = (ProgressBar) findViewById(R.id.fw_pb_progress);
-        fce_tv_error = (TextView) findViewById(R.id.fce_tv_error);
-        fce_tv_retry = (TextView) findViewById(R.id.fce_tv_retry);
+        progressBar = findViewById(R.id.fw_pb_progress);
+        fce_tv_error = findViewById(R.id.fce_tv_error);
+        fce_tv_retry = findViewById(R.id.fce_tv_retry);
         fce_tv_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,101 +193,101 @@ public class ActivityOverallDreamTeam extends ActivityBase {
         progressBar.setVisibility(View.GONE);
 
         //Views
-        aodt_iv_tplayer_shirt = (ImageView) findViewById(R.id.aodt_iv_tplayer_shirt);
-        aodt_tv_tplayer = (TextView) findViewById(R.id.aodt_tv_tplayer);
-        aodt_tv_tpoints = (TextView) findViewById(R.id.aodt_tv_tpoints);
+        aodt_iv_tplayer_shirt = findViewById(R.id.aodt_iv_tplayer_shirt);
+        aodt_tv_tplayer = findViewById(R.id.aodt_tv_tplayer);
+        aodt_tv_tpoints = findViewById(R.id.aodt_tv_tpoints);
 
-        aodt_ll_background = (LinearLayout) findViewById(R.id.aodt_ll_background);
+        aodt_ll_background = findViewById(R.id.aodt_ll_background);
 
-        aodt_ll_gk1 = (LinearLayout) findViewById(R.id.aodt_ll_gk1);
+        aodt_ll_gk1 = findViewById(R.id.aodt_ll_gk1);
 
-        aodt_ll_d1 = (LinearLayout) findViewById(R.id.aodt_ll_d1);
-        aodt_ll_d2 = (LinearLayout) findViewById(R.id.aodt_ll_d2);
-        aodt_ll_d3 = (LinearLayout) findViewById(R.id.aodt_ll_d3);
-        aodt_ll_d4 = (LinearLayout) findViewById(R.id.aodt_ll_d4);
-        aodt_ll_d5 = (LinearLayout) findViewById(R.id.aodt_ll_d5);
+        aodt_ll_d1 = findViewById(R.id.aodt_ll_d1);
+        aodt_ll_d2 = findViewById(R.id.aodt_ll_d2);
+        aodt_ll_d3 = findViewById(R.id.aodt_ll_d3);
+        aodt_ll_d4 = findViewById(R.id.aodt_ll_d4);
+        aodt_ll_d5 = findViewById(R.id.aodt_ll_d5);
 
-        aodt_ll_m1 = (LinearLayout) findViewById(R.id.aodt_ll_m1);
-        aodt_ll_m2 = (LinearLayout) findViewById(R.id.aodt_ll_m2);
-        aodt_ll_m3 = (LinearLayout) findViewById(R.id.aodt_ll_m3);
-        aodt_ll_m4 = (LinearLayout) findViewById(R.id.aodt_ll_m4);
-        aodt_ll_m5 = (LinearLayout) findViewById(R.id.aodt_ll_m5);
+        aodt_ll_m1 = findViewById(R.id.aodt_ll_m1);
+        aodt_ll_m2 = findViewById(R.id.aodt_ll_m2);
+        aodt_ll_m3 = findViewById(R.id.aodt_ll_m3);
+        aodt_ll_m4 = findViewById(R.id.aodt_ll_m4);
+        aodt_ll_m5 = findViewById(R.id.aodt_ll_m5);
 
-        aodt_ll_f1 = (LinearLayout) findViewById(R.id.aodt_ll_f1);
-        aodt_ll_f2 = (LinearLayout) findViewById(R.id.aodt_ll_f2);
-        aodt_ll_f3 = (LinearLayout) findViewById(R.id.aodt_ll_f3);
+        aodt_ll_f1 = findViewById(R.id.aodt_ll_f1);
+        aodt_ll_f2 = findViewById(R.id.aodt_ll_f2);
+        aodt_ll_f3 = findViewById(R.id.aodt_ll_f3);
 
-        aodt_fl_gk1 = (FrameLayout) findViewById(R.id.aodt_fl_gk1);
+        aodt_fl_gk1 = findViewById(R.id.aodt_fl_gk1);
 
-        aodt_fl_d1 = (FrameLayout) findViewById(R.id.aodt_fl_d1);
-        aodt_fl_d2 = (FrameLayout) findViewById(R.id.aodt_fl_d2);
-        aodt_fl_d3 = (FrameLayout) findViewById(R.id.aodt_fl_d3);
-        aodt_fl_d4 = (FrameLayout) findViewById(R.id.aodt_fl_d4);
-        aodt_fl_d5 = (FrameLayout) findViewById(R.id.aodt_fl_d5);
+        aodt_fl_d1 = findViewById(R.id.aodt_fl_d1);
+        aodt_fl_d2 = findViewById(R.id.aodt_fl_d2);
+        aodt_fl_d3 = findViewById(R.id.aodt_fl_d3);
+        aodt_fl_d4 = findViewById(R.id.aodt_fl_d4);
+        aodt_fl_d5 = findViewById(R.id.aodt_fl_d5);
 
-        aodt_fl_m1 = (FrameLayout) findViewById(R.id.aodt_fl_m1);
-        aodt_fl_m2 = (FrameLayout) findViewById(R.id.aodt_fl_m2);
-        aodt_fl_m3 = (FrameLayout) findViewById(R.id.aodt_fl_m3);
-        aodt_fl_m4 = (FrameLayout) findViewById(R.id.aodt_fl_m4);
-        aodt_fl_m5 = (FrameLayout) findViewById(R.id.aodt_fl_m5);
+        aodt_fl_m1 = findViewById(R.id.aodt_fl_m1);
+        aodt_fl_m2 = findViewById(R.id.aodt_fl_m2);
+        aodt_fl_m3 = findViewById(R.id.aodt_fl_m3);
+        aodt_fl_m4 = findViewById(R.id.aodt_fl_m4);
+        aodt_fl_m5 = findViewById(R.id.aodt_fl_m5);
 
-        aodt_fl_f1 = (FrameLayout) findViewById(R.id.aodt_fl_f1);
-        aodt_fl_f2 = (FrameLayout) findViewById(R.id.aodt_fl_f2);
-        aodt_fl_f3 = (FrameLayout) findViewById(R.id.aodt_fl_f3);
+        aodt_fl_f1 = findViewById(R.id.aodt_fl_f1);
+        aodt_fl_f2 = findViewById(R.id.aodt_fl_f2);
+        aodt_fl_f3 = findViewById(R.id.aodt_fl_f3);
 
-        aodt_iv_gk1 = (ImageView) findViewById(R.id.aodt_iv_gk1);
+        aodt_iv_gk1 = findViewById(R.id.aodt_iv_gk1);
 
-        aodt_iv_d1 = (ImageView) findViewById(R.id.aodt_iv_d1);
-        aodt_iv_d2 = (ImageView) findViewById(R.id.aodt_iv_d2);
-        aodt_iv_d3 = (ImageView) findViewById(R.id.aodt_iv_d3);
-        aodt_iv_d4 = (ImageView) findViewById(R.id.aodt_iv_d4);
-        aodt_iv_d5 = (ImageView) findViewById(R.id.aodt_iv_d5);
+        aodt_iv_d1 = findViewById(R.id.aodt_iv_d1);
+        aodt_iv_d2 = findViewById(R.id.aodt_iv_d2);
+        aodt_iv_d3 = findViewById(R.id.aodt_iv_d3);
+        aodt_iv_d4 = findViewById(R.id.aodt_iv_d4);
+        aodt_iv_d5 = findViewById(R.id.aodt_iv_d5);
 
-        aodt_iv_m1 = (ImageView) findViewById(R.id.aodt_iv_m1);
-        aodt_iv_m2 = (ImageView) findViewById(R.id.aodt_iv_m2);
-        aodt_iv_m3 = (ImageView) findViewById(R.id.aodt_iv_m3);
-        aodt_iv_m4 = (ImageView) findViewById(R.id.aodt_iv_m4);
-        aodt_iv_m5 = (ImageView) findViewById(R.id.aodt_iv_m5);
+        aodt_iv_m1 = findViewById(R.id.aodt_iv_m1);
+        aodt_iv_m2 = findViewById(R.id.aodt_iv_m2);
+        aodt_iv_m3 = findViewById(R.id.aodt_iv_m3);
+        aodt_iv_m4 = findViewById(R.id.aodt_iv_m4);
+        aodt_iv_m5 = findViewById(R.id.aodt_iv_m5);
 
-        aodt_iv_f1 = (ImageView) findViewById(R.id.aodt_iv_f1);
-        aodt_iv_f2 = (ImageView) findViewById(R.id.aodt_iv_f2);
-        aodt_iv_f3 = (ImageView) findViewById(R.id.aodt_iv_f3);
+        aodt_iv_f1 = findViewById(R.id.aodt_iv_f1);
+        aodt_iv_f2 = findViewById(R.id.aodt_iv_f2);
+        aodt_iv_f3 = findViewById(R.id.aodt_iv_f3);
 
-        aodt_tv_gk1_name = (TextView) findViewById(R.id.aodt_tv_gk1_name);
+        aodt_tv_gk1_name = findViewById(R.id.aodt_tv_gk1_name);
 
-        aodt_tv_d1_name = (TextView) findViewById(R.id.aodt_tv_d1_name);
-        aodt_tv_d2_name = (TextView) findViewById(R.id.aodt_tv_d2_name);
-        aodt_tv_d3_name = (TextView) findViewById(R.id.aodt_tv_d3_name);
-        aodt_tv_d4_name = (TextView) findViewById(R.id.aodt_tv_d4_name);
-        aodt_tv_d5_name = (TextView) findViewById(R.id.aodt_tv_d5_name);
+        aodt_tv_d1_name = findViewById(R.id.aodt_tv_d1_name);
+        aodt_tv_d2_name = findViewById(R.id.aodt_tv_d2_name);
+        aodt_tv_d3_name = findViewById(R.id.aodt_tv_d3_name);
+        aodt_tv_d4_name = findViewById(R.id.aodt_tv_d4_name);
+        aodt_tv_d5_name = findViewById(R.id.aodt_tv_d5_name);
 
-        aodt_tv_m1_name = (TextView) findViewById(R.id.aodt_tv_m1_name);
-        aodt_tv_m2_name = (TextView) findViewById(R.id.aodt_tv_m2_name);
-        aodt_tv_m3_name = (TextView) findViewById(R.id.aodt_tv_m3_name);
-        aodt_tv_m4_name = (TextView) findViewById(R.id.aodt_tv_m4_name);
-        aodt_tv_m5_name = (TextView) findViewById(R.id.aodt_tv_m5_name);
+        aodt_tv_m1_name = findViewById(R.id.aodt_tv_m1_name);
+        aodt_tv_m2_name = findViewById(R.id.aodt_tv_m2_name);
+        aodt_tv_m3_name = findViewById(R.id.aodt_tv_m3_name);
+        aodt_tv_m4_name = findViewById(R.id.aodt_tv_m4_name);
+        aodt_tv_m5_name = findViewById(R.id.aodt_tv_m5_name);
 
-        aodt_tv_f1_name = (TextView) findViewById(R.id.aodt_tv_f1_name);
-        aodt_tv_f2_name = (TextView) findViewById(R.id.aodt_tv_f2_name);
-        aodt_tv_f3_name = (TextView) findViewById(R.id.aodt_tv_f3_name);
+        aodt_tv_f1_name = findViewById(R.id.aodt_tv_f1_name);
+        aodt_tv_f2_name = findViewById(R.id.aodt_tv_f2_name);
+        aodt_tv_f3_name = findViewById(R.id.aodt_tv_f3_name);
 
-        aodt_tv_gk1_fix = (TextView) findViewById(R.id.aodt_tv_gk1_fix);
+        aodt_tv_gk1_fix = findViewById(R.id.aodt_tv_gk1_fix);
 
-        aodt_tv_d1_fix = (TextView) findViewById(R.id.aodt_tv_d1_fix);
-        aodt_tv_d2_fix = (TextView) findViewById(R.id.aodt_tv_d2_fix);
-        aodt_tv_d3_fix = (TextView) findViewById(R.id.aodt_tv_d3_fix);
-        aodt_tv_d4_fix = (TextView) findViewById(R.id.aodt_tv_d4_fix);
-        aodt_tv_d5_fix = (TextView) findViewById(R.id.aodt_tv_d5_fix);
+        aodt_tv_d1_fix = findViewById(R.id.aodt_tv_d1_fix);
+        aodt_tv_d2_fix = findViewById(R.id.aodt_tv_d2_fix);
+        aodt_tv_d3_fix = findViewById(R.id.aodt_tv_d3_fix);
+        aodt_tv_d4_fix = findViewById(R.id.aodt_tv_d4_fix);
+        aodt_tv_d5_fix = findViewById(R.id.aodt_tv_d5_fix);
 
-        aodt_tv_m1_fix = (TextView) findViewById(R.id.aodt_tv_m1_fix);
-        aodt_tv_m2_fix = (TextView) findViewById(R.id.aodt_tv_m2_fix);
-        aodt_tv_m3_fix = (TextView) findViewById(R.id.aodt_tv_m3_fix);
-        aodt_tv_m4_fix = (TextView) findViewById(R.id.aodt_tv_m4_fix);
-        aodt_tv_m5_fix = (TextView) findViewById(R.id.aodt_tv_m5_fix);
+        aodt_tv_m1_fix = findViewById(R.id.aodt_tv_m1_fix);
+        aodt_tv_m2_fix = findViewById(R.id.aodt_tv_m2_fix);
+        aodt_tv_m3_fix = findViewById(R.id.aodt_tv_m3_fix);
+        aodt_tv_m4_fix = findViewById(R.id.aodt_tv_m4_fix);
+        aodt_tv_m5_fix = findViewById(R.id.aodt_tv_m5_fix);
 
-        aodt_tv_f1_fix = (TextView) findViewById(R.id.aodt_tv_f1_fix);
-        aodt_tv_f2_fix = (TextView) findViewById(R.id.aodt_tv_f2_fix);
-        aodt_tv_f3_fix = (TextView) findViewById(R.id.aodt_tv_f3_fix);
+        aodt_tv_f1_fix = findViewById(R.id.aodt_tv_f1_fix);
+        aodt_tv_f2_fix = findViewById(R.id.aodt_tv_f2_fix);
+        aodt_tv_f3_fix = findViewById(R.id.aodt_tv_f3_fix);
 
         // Hides every slot before any data arrives. They become visible only when setData fills
         // them.
@@ -653,7 +653,7 @@ public class ActivityOverallDreamTeam extends ActivityBase {
         rootView.setLayoutParams(layoutParams);
 
         if (layout_id == R.layout.layout_captain) {
-            TextView aodt_iv_captain = (TextView) rootView.findViewById(R.id.ft_tv_captain);
+            TextView aodt_iv_captain = rootView.findViewById(R.id.ft_tv_captain);
             aodt_iv_captain.setGravity(Gravity.CENTER);
             aodt_iv_captain.setText(is_captain ? "C" : "V");
         }
@@ -672,7 +672,7 @@ public class ActivityOverallDreamTeam extends ActivityBase {
         layoutParams.gravity = Gravity.END | Gravity.TOP;
         rootView.setLayoutParams(layoutParams);
 
-        TextView aodt_tv_injury = (TextView) rootView.findViewById(R.id.ft_tv_injury);
+        TextView aodt_tv_injury = rootView.findViewById(R.id.ft_tv_injury);
         aodt_tv_injury.setGravity(Gravity.CENTER);
         aodt_tv_injury.setText(String.valueOf(prob_of_play));
 

@@ -65,11 +65,11 @@ public class ActivityPlayerInfoContainer extends ActivityBase
 
         player_id = getIntent().getStringExtra("player_id");
 
-        LinearLayout fwad_ll_ad = (LinearLayout) findViewById(R.id.fwad_ll_ad);
+        LinearLayout fwad_ll_ad = findViewById(R.id.fwad_ll_ad);
         AdsGenerator.GenerateAd(this, fwad_ll_ad);
 
         //Setup the Toolbar
-        toolbar = (Toolbar) findViewById(R.id.apic_toolbar);
+        toolbar = findViewById(R.id.apic_toolbar);
         toolbar.setTitle("Player Info");
         toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -78,9 +78,9 @@ public class ActivityPlayerInfoContainer extends ActivityBase
             }
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.apic_tablayout);
+        tabLayout = findViewById(R.id.apic_tablayout);
 
-        mViewPager = (ViewPager) findViewById(R.id.apic_pager);
+        mViewPager = findViewById(R.id.apic_pager);
 
         getPlayerInfoData();
     }

@@ -22,11 +22,11 @@ public class ActivityRulesWeb extends ActivityBase
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rules_web);
 
-        LinearLayout fwad_ll_ad = (LinearLayout) findViewById(R.id.fwad_ll_ad);
+        LinearLayout fwad_ll_ad = findViewById(R.id.fwad_ll_ad);
         AdsGenerator.GenerateAd(this, fwad_ll_ad);
 
         //Setup the Toolbar
-        toolbar = (Toolbar) findViewById(R.id.arw_toolbar);
+        toolbar = findViewById(R.id.arw_toolbar);
         toolbar.setTitle("Game Rules");
         toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -35,7 +35,7 @@ public class ActivityRulesWeb extends ActivityBase
             }
         });
 
-        WebView arw_wb_web = (WebView) findViewById(R.id.arw_wb_web);
+        WebView arw_wb_web = findViewById(R.id.arw_wb_web);
         arw_wb_web.setHorizontalScrollBarEnabled(false);
         arw_wb_web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 

@@ -30,8 +30,8 @@ public class ActivitySplash extends AppCompatActivity implements SFUserLoginData
         context = this;
         sessionManager = new SessionManager(context);
 
-        as_tv_message = (TextView) findViewById(R.id.as_tv_message);
-        fw_pb_progress = (ProgressBar) findViewById(R.id.fw_pb_progress);
+        as_tv_message = findViewById(R.id.as_tv_message);
+        fw_pb_progress = findViewById(R.id.fw_pb_progress);
 
         if(sessionManager.isLoggedIn())
         {

@@ -83,10 +83,10 @@ public class ActivityTransferList extends ActivityBase {
         bank_value = getIntent().getFloatExtra("bank", 0f);
         intent_to_send = new Intent();
 
-        LinearLayout fwad_ll_ad = (LinearLayout) findViewById(R.id.fwad_ll_ad);
+        LinearLayout fwad_ll_ad = findViewById(R.id.fwad_ll_ad);
         AdsGenerator.GenerateAd(ActivityTransferList.this, fwad_ll_ad);
 
-        toolbar = (Toolbar) findViewById(R.id.atl_toolbar);
+        toolbar = findViewById(R.id.atl_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
         toolbar.setTitle("Transfer List");
         toolbar.setSubtitle("Bank: " + getString(R.string.euro_symbol) + bank_value + "m");
@@ -97,12 +97,12 @@ public class ActivityTransferList extends ActivityBase {
             }
         });
 
-        atl_tv_filter = (TextView) findViewById(R.id.atl_tv_filter);
-        atl_tv_sort_by = (TextView) findViewById(R.id.atl_tv_sort_by);
-        atl_tv_min_price = (TextView) findViewById(R.id.atl_tv_min_price);
-        atl_tv_max_price = (TextView) findViewById(R.id.atl_tv_max_price);
-        atl_tv_header_sort = (TextView) findViewById(R.id.atl_tv_header_sort);
-        atl_rsb_price_range = (RangeSeekBar) findViewById(R.id.atl_rsb_price_range);
+        atl_tv_filter = findViewById(R.id.atl_tv_filter);
+        atl_tv_sort_by = findViewById(R.id.atl_tv_sort_by);
+        atl_tv_min_price = findViewById(R.id.atl_tv_min_price);
+        atl_tv_max_price = findViewById(R.id.atl_tv_max_price);
+        atl_tv_header_sort = findViewById(R.id.atl_tv_header_sort);
+        atl_rsb_price_range = findViewById(R.id.atl_rsb_price_range);
 
         atl_tv_filter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class ActivityTransferList extends ActivityBase {
         atl_tv_sort_by.setText(sortList.get(s_sort));
         atl_tv_header_sort.setText(sortList.get(s_sort));
 
-        atl_rv_list = (RecyclerView) findViewById(R.id.atl_rv_list);
+        atl_rv_list = findViewById(R.id.atl_rv_list);
         manager = new LinearLayoutManager(context);
         atl_rv_list.setLayoutManager(manager);
         adapterTransferListPlayers = new AdapterTransferListPlayers(context, filteredModelTransferListPlayersArrayList, new AdapterTransferListPlayers.RecyclerViewClickListener() {

@@ -63,14 +63,14 @@ public class DialogFragmentGameWeekPoints extends DialogFragment {
         // The caller must set arguments. Without them getArguments() is null and this line throws.
         jsonString = getArguments().getString("jsonString");
 
-        LinearLayout dgp_ll_layout = (LinearLayout)rootView.findViewById(R.id.dgp_ll_layout);
-        dgp_tv_points = (TextView)rootView.findViewById(R.id.dgp_tv_points);
-        dgp_tv_avg = (TextView)rootView.findViewById(R.id.dgp_tv_avg);
-        dgp_tv_highest = (TextView)rootView.findViewById(R.id.dgp_tv_highest);
-        dgp_tv_gw_rank = (TextView)rootView.findViewById(R.id.dgp_tv_gw_rank);
-        dgp_tv_gw_points = (TextView)rootView.findViewById(R.id.dgp_tv_gw_points);
-        dgp_tv_overall_points = (TextView)rootView.findViewById(R.id.dgp_tv_overall_points);
-        dgp_tv_overall_rank = (TextView)rootView.findViewById(R.id.dgp_tv_overall_rank);
+        LinearLayout dgp_ll_layout = rootView.findViewById(R.id.dgp_ll_layout);
+        dgp_tv_points = rootView.findViewById(R.id.dgp_tv_points);
+        dgp_tv_avg = rootView.findViewById(R.id.dgp_tv_avg);
+        dgp_tv_highest = rootView.findViewById(R.id.dgp_tv_highest);
+        dgp_tv_gw_rank = rootView.findViewById(R.id.dgp_tv_gw_rank);
+        dgp_tv_gw_points = rootView.findViewById(R.id.dgp_tv_gw_points);
+        dgp_tv_overall_points = rootView.findViewById(R.id.dgp_tv_overall_points);
+        dgp_tv_overall_rank = rootView.findViewById(R.id.dgp_tv_overall_rank);
 
         dgp_ll_layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,13 +67,13 @@ public class DialogFragmentGameWeekTransfers extends DialogFragment {
 
         jsonString = getArguments().getString("jsonString");
 
-        LinearLayout dgt_ll_layout = (LinearLayout)rootView.findViewById(R.id.dgt_ll_layout);
-        dgt_tv_gw_transfer = (TextView)rootView.findViewById(R.id.dgt_tv_gw_transfer);
-        dgt_tv_overall_transfer = (TextView)rootView.findViewById(R.id.dgt_tv_overall_transfer);
-        dgt_tv_squad_value = (TextView)rootView.findViewById(R.id.dgt_tv_squad_value);
-        dgt_tv_in_bank = (TextView)rootView.findViewById(R.id.dgt_tv_in_bank);
-        dgt_tv_player_out = (TextView)rootView.findViewById(R.id.dgt_tv_player_out);
-        dgt_tv_player_in = (TextView)rootView.findViewById(R.id.dgt_tv_player_in);
+        LinearLayout dgt_ll_layout = rootView.findViewById(R.id.dgt_ll_layout);
+        dgt_tv_gw_transfer = rootView.findViewById(R.id.dgt_tv_gw_transfer);
+        dgt_tv_overall_transfer = rootView.findViewById(R.id.dgt_tv_overall_transfer);
+        dgt_tv_squad_value = rootView.findViewById(R.id.dgt_tv_squad_value);
+        dgt_tv_in_bank = rootView.findViewById(R.id.dgt_tv_in_bank);
+        dgt_tv_player_out = rootView.findViewById(R.id.dgt_tv_player_out);
+        dgt_tv_player_in = rootView.findViewById(R.id.dgt_tv_player_in);
 
         dgt_ll_layout.setOnClickListener(new View.OnClickListener() {
             @Override

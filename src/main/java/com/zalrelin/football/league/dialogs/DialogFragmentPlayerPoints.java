@@ -72,13 +72,13 @@ public class DialogFragmentPlayerPoints extends DialogFragment {
         modelFADPointsExplain = (ModelFADPointsExplain) getArguments().getSerializable("modelData");
         fixtureJson = getArguments().getString("fixture");
 
-        dpp_ll_points = (LinearLayout)rootView.findViewById(R.id.dpp_ll_points);
-        LinearLayout dgt_ll_layout = (LinearLayout)rootView.findViewById(R.id.dgt_ll_layout);
-        LinearLayout dpp_ll_dialog = (LinearLayout)rootView.findViewById(R.id.dpp_ll_dialog);
+        dpp_ll_points = rootView.findViewById(R.id.dpp_ll_points);
+        LinearLayout dgt_ll_layout = rootView.findViewById(R.id.dgt_ll_layout);
+        LinearLayout dpp_ll_dialog = rootView.findViewById(R.id.dpp_ll_dialog);
 
-        dpp_tv_name = (TextView)rootView.findViewById(R.id.dpp_tv_name);
+        dpp_tv_name = rootView.findViewById(R.id.dpp_tv_name);
 
-        TextView dpp_tv_info = (TextView)rootView.findViewById(R.id.dpp_tv_info);
+        TextView dpp_tv_info = rootView.findViewById(R.id.dpp_tv_info);
         dgt_ll_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,11 +115,11 @@ public class DialogFragmentPlayerPoints extends DialogFragment {
     void inflateLayout(){
         for(int i = 0; i< modelFADPointsExplain.getFixtureArrayList().size(); i++){
             View layoutView = LayoutInflater.from(context).inflate(R.layout.row_fadcp_dialog_points, null);
-            TextView dpp_tv_teamh = (TextView)layoutView.findViewById(R.id.dpp_tv_teamh);
-            TextView dpp_tv_score = (TextView)layoutView.findViewById(R.id.dpp_tv_score);
-            TextView dpp_tv_teama = (TextView)layoutView.findViewById(R.id.dpp_tv_teama);
+            TextView dpp_tv_teamh = layoutView.findViewById(R.id.dpp_tv_teamh);
+            TextView dpp_tv_score = layoutView.findViewById(R.id.dpp_tv_score);
+            TextView dpp_tv_teama = layoutView.findViewById(R.id.dpp_tv_teama);
 
-            LinearLayout dpp_ll_stats = (LinearLayout)layoutView.findViewById(R.id.dpp_ll_stats);
+            LinearLayout dpp_ll_stats = layoutView.findViewById(R.id.dpp_ll_stats);
 
             String fixtureId = modelFADPointsExplain.getFixtureArrayList().get(i);
             try {
@@ -180,9 +180,9 @@ public class DialogFragmentPlayerPoints extends DialogFragment {
 
                 for(int j = 0; j<nameList.size(); j++){
                     View statsView = LayoutInflater.from(context).inflate(R.layout.row_dialog_player_point, null);
-                    TextView rdpp_tv_name = (TextView)statsView.findViewById(R.id.rdpp_tv_name);
-                    TextView rdpp_tv_value = (TextView)statsView.findViewById(R.id.rdpp_tv_value);
-                    TextView rdpp_tv_points = (TextView)statsView.findViewById(R.id.rdpp_tv_points);
+                    TextView rdpp_tv_name = statsView.findViewById(R.id.rdpp_tv_name);
+                    TextView rdpp_tv_value = statsView.findViewById(R.id.rdpp_tv_value);
+                    TextView rdpp_tv_points = statsView.findViewById(R.id.rdpp_tv_points);
 
                     rdpp_tv_name.setText(nameList.get(j));
                     rdpp_tv_value.setText(valueList.get(j));

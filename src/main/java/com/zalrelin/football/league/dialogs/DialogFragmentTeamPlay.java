@@ -47,12 +47,12 @@ public class DialogFragmentTeamPlay extends DialogFragment implements CompoundBu
 		selected_chip = getArguments().getString("chip");
 		playedChips = getArguments().getStringArrayList("playedChips");
 
-		dpp_tv_wildcard = (TextView) rootView.findViewById(R.id.dpp_tv_wildcard);
-		LinearLayout dtp_ll_layout = (LinearLayout) rootView.findViewById(R.id.dtp_ll_layout);
+		dpp_tv_wildcard = rootView.findViewById(R.id.dpp_tv_wildcard);
+		LinearLayout dtp_ll_layout = rootView.findViewById(R.id.dtp_ll_layout);
 
-		dtp_cb_attack = (AppCompatCheckBox) rootView.findViewById(R.id.dtp_cb_attack);
-		dtp_cb_3xc = (AppCompatCheckBox) rootView.findViewById(R.id.dtp_cb_3xc);
-		dtp_cb_bboost = (AppCompatCheckBox) rootView.findViewById(R.id.dtp_cb_bboost);
+		dtp_cb_attack = rootView.findViewById(R.id.dtp_cb_attack);
+		dtp_cb_3xc = rootView.findViewById(R.id.dtp_cb_3xc);
+		dtp_cb_bboost = rootView.findViewById(R.id.dtp_cb_bboost);
 
 		// Chips already played are disabled so they can't be picked again. Unknown names are
 		// ignored.
@@ -68,7 +68,7 @@ public class DialogFragmentTeamPlay extends DialogFragment implements CompoundBu
 			}
 		}
 
-		TextView dtp_tv_ok = (TextView) rootView.findViewById(R.id.dtp_tv_ok);
+		TextView dtp_tv_ok = rootView.findViewById(R.id.dtp_tv_ok);
 		// Preselection runs before the listeners are attached, so it posts no event. A wildcard
 		// disables all three boxes and shows the wildcard note instead.
 		if (!selected_chip.equalsIgnoreCase("wildcard")) {

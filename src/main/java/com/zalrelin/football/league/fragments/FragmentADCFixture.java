@@ -61,17 +61,17 @@ public class FragmentADCFixture extends FragmentBase {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_ad_fixtures, container, false);
 
-		progressBar = (ProgressBar) rootView.findViewById(R.id.fw_pb_progress);
-		fce_tv_error = (TextView) rootView.findViewById(R.id.fce_tv_error);
-		fce_tv_retry = (TextView) rootView.findViewById(R.id.fce_tv_retry);
+		progressBar = rootView.findViewById(R.id.fw_pb_progress);
+		fce_tv_error = rootView.findViewById(R.id.fce_tv_error);
+		fce_tv_retry = rootView.findViewById(R.id.fce_tv_retry);
 		fce_tv_retry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getFixtureData(String.valueOf(gameweek));
 			}
 		});
-		fadf_srl_refresh = (SwipeRefreshLayout) rootView.findViewById(R.id.fadf_srl_refresh);
-		fadf_rv_list = (RecyclerView) rootView.findViewById(R.id.fadf_rv_list);
+		fadf_srl_refresh = rootView.findViewById(R.id.fadf_srl_refresh);
+		fadf_rv_list = rootView.findViewById(R.id.fadf_rv_list);
 		((SimpleItemAnimator) fadf_rv_list.getItemAnimator()).setSupportsChangeAnimations(false);
 		manager = new LinearLayoutManager(context);
 		fadf_rv_list.setLayoutManager(manager);

@@ -99,9 +99,9 @@ public class FragmentADCPoints extends FragmentBase {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ad_points, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.fw_pb_progress);
-        fce_tv_error = (TextView) rootView.findViewById(R.id.fce_tv_error);
-        fce_tv_retry = (TextView) rootView.findViewById(R.id.fce_tv_retry);
+        progressBar = rootView.findViewById(R.id.fw_pb_progress);
+        fce_tv_error = rootView.findViewById(R.id.fce_tv_error);
+        fce_tv_retry = rootView.findViewById(R.id.fce_tv_retry);
         fce_tv_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,11 +110,11 @@ public class FragmentADCPoints extends FragmentBase {
             }
         });
 
-        fadp_tv_points = (TextView) rootView.findViewById(R.id.fadp_tv_points);
-        fadp_tv_chip = (TextView) rootView.findViewById(R.id.fadp_tv_chip);
-        fadp_tv_transfers = (TextView) rootView.findViewById(R.id.fadp_tv_transfers);
-        fadp_rl_background = (RelativeLayout) rootView.findViewById(R.id.fadp_rl_background);
-        fadp_swipe_layout = (ChromeLikeSwipeLayout) rootView.findViewById(R.id.fadp_swipe_layout);
+        fadp_tv_points = rootView.findViewById(R.id.fadp_tv_points);
+        fadp_tv_chip = rootView.findViewById(R.id.fadp_tv_chip);
+        fadp_tv_transfers = rootView.findViewById(R.id.fadp_tv_transfers);
+        fadp_rl_background = rootView.findViewById(R.id.fadp_rl_background);
+        fadp_swipe_layout = rootView.findViewById(R.id.fadp_swipe_layout);
 
 
         // Swipe icons: previous gameweek, current gameweek, next gameweek
@@ -168,107 +168,107 @@ public class FragmentADCPoints extends FragmentBase {
 
                     }
                 }).setTo(fadp_swipe_layout);
-        LinearLayout fadp_ll_points = (LinearLayout) rootView.findViewById(R.id.fadp_ll_points);
-        LinearLayout fadp_ll_transfers = (LinearLayout) rootView.findViewById(R.id.fadp_ll_transfers);
+        LinearLayout fadp_ll_points = rootView.findViewById(R.id.fadp_ll_points);
+        LinearLayout fadp_ll_transfers = rootView.findViewById(R.id.fadp_ll_transfers);
 
 
-        fadp_ll_gk1 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_gk1);
-        fadp_ll_d1 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_d1);
-        fadp_ll_d2 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_d2);
-        fadp_ll_d3 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_d3);
-        fadp_ll_d4 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_d4);
-        fadp_ll_d5 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_d5);
-        fadp_ll_m1 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_m1);
-        fadp_ll_m2 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_m2);
-        fadp_ll_m3 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_m3);
-        fadp_ll_m4 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_m4);
-        fadp_ll_m5 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_m5);
-        fadp_ll_f1 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_f1);
-        fadp_ll_f2 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_f2);
-        fadp_ll_f3 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_f3);
-        fadp_ll_s1 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_s1);
-        fadp_ll_s2 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_s2);
-        fadp_ll_s3 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_s3);
-        fadp_ll_s4 = (LinearLayout) rootView.findViewById(R.id.fadp_ll_s4);
+        fadp_ll_gk1 = rootView.findViewById(R.id.fadp_ll_gk1);
+        fadp_ll_d1 = rootView.findViewById(R.id.fadp_ll_d1);
+        fadp_ll_d2 = rootView.findViewById(R.id.fadp_ll_d2);
+        fadp_ll_d3 = rootView.findViewById(R.id.fadp_ll_d3);
+        fadp_ll_d4 = rootView.findViewById(R.id.fadp_ll_d4);
+        fadp_ll_d5 = rootView.findViewById(R.id.fadp_ll_d5);
+        fadp_ll_m1 = rootView.findViewById(R.id.fadp_ll_m1);
+        fadp_ll_m2 = rootView.findViewById(R.id.fadp_ll_m2);
+        fadp_ll_m3 = rootView.findViewById(R.id.fadp_ll_m3);
+        fadp_ll_m4 = rootView.findViewById(R.id.fadp_ll_m4);
+        fadp_ll_m5 = rootView.findViewById(R.id.fadp_ll_m5);
+        fadp_ll_f1 = rootView.findViewById(R.id.fadp_ll_f1);
+        fadp_ll_f2 = rootView.findViewById(R.id.fadp_ll_f2);
+        fadp_ll_f3 = rootView.findViewById(R.id.fadp_ll_f3);
+        fadp_ll_s1 = rootView.findViewById(R.id.fadp_ll_s1);
+        fadp_ll_s2 = rootView.findViewById(R.id.fadp_ll_s2);
+        fadp_ll_s3 = rootView.findViewById(R.id.fadp_ll_s3);
+        fadp_ll_s4 = rootView.findViewById(R.id.fadp_ll_s4);
 
         // Must run after the fadp_ll_* lookups above, since it only touches those slots and hides
         // all of them until data arrives.
         initializeViews();
-        fadp_fl_gk1 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_gk1);
-        fadp_fl_d1 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_d1);
-        fadp_fl_d2 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_d2);
-        fadp_fl_d3 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_d3);
-        fadp_fl_d4 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_d4);
-        fadp_fl_d5 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_d5);
-        fadp_fl_m1 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_m1);
-        fadp_fl_m2 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_m2);
-        fadp_fl_m3 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_m3);
-        fadp_fl_m4 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_m4);
-        fadp_fl_m5 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_m5);
-        fadp_fl_f1 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_f1);
-        fadp_fl_f2 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_f2);
-        fadp_fl_f3 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_f3);
-        fadp_fl_s1 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_s1);
-        fadp_fl_s2 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_s2);
-        fadp_fl_s3 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_s3);
-        fadp_fl_s4 = (FrameLayout) rootView.findViewById(R.id.fadp_fl_s4);
+        fadp_fl_gk1 = rootView.findViewById(R.id.fadp_fl_gk1);
+        fadp_fl_d1 = rootView.findViewById(R.id.fadp_fl_d1);
+        fadp_fl_d2 = rootView.findViewById(R.id.fadp_fl_d2);
+        fadp_fl_d3 = rootView.findViewById(R.id.fadp_fl_d3);
+        fadp_fl_d4 = rootView.findViewById(R.id.fadp_fl_d4);
+        fadp_fl_d5 = rootView.findViewById(R.id.fadp_fl_d5);
+        fadp_fl_m1 = rootView.findViewById(R.id.fadp_fl_m1);
+        fadp_fl_m2 = rootView.findViewById(R.id.fadp_fl_m2);
+        fadp_fl_m3 = rootView.findViewById(R.id.fadp_fl_m3);
+        fadp_fl_m4 = rootView.findViewById(R.id.fadp_fl_m4);
+        fadp_fl_m5 = rootView.findViewById(R.id.fadp_fl_m5);
+        fadp_fl_f1 = rootView.findViewById(R.id.fadp_fl_f1);
+        fadp_fl_f2 = rootView.findViewById(R.id.fadp_fl_f2);
+        fadp_fl_f3 = rootView.findViewById(R.id.fadp_fl_f3);
+        fadp_fl_s1 = rootView.findViewById(R.id.fadp_fl_s1);
+        fadp_fl_s2 = rootView.findViewById(R.id.fadp_fl_s2);
+        fadp_fl_s3 = rootView.findViewById(R.id.fadp_fl_s3);
+        fadp_fl_s4 = rootView.findViewById(R.id.fadp_fl_s4);
 
-        fadp_iv_gk1 = (ImageView) rootView.findViewById(R.id.fadp_iv_gk1);
-        fadp_iv_d1 = (ImageView) rootView.findViewById(R.id.fadp_iv_d1);
-        fadp_iv_d2 = (ImageView) rootView.findViewById(R.id.fadp_iv_d2);
-        fadp_iv_d3 = (ImageView) rootView.findViewById(R.id.fadp_iv_d3);
-        fadp_iv_d4 = (ImageView) rootView.findViewById(R.id.fadp_iv_d4);
-        fadp_iv_d5 = (ImageView) rootView.findViewById(R.id.fadp_iv_d5);
-        fadp_iv_m1 = (ImageView) rootView.findViewById(R.id.fadp_iv_m1);
-        fadp_iv_m2 = (ImageView) rootView.findViewById(R.id.fadp_iv_m2);
-        fadp_iv_m3 = (ImageView) rootView.findViewById(R.id.fadp_iv_m3);
-        fadp_iv_m4 = (ImageView) rootView.findViewById(R.id.fadp_iv_m4);
-        fadp_iv_m5 = (ImageView) rootView.findViewById(R.id.fadp_iv_m5);
-        fadp_iv_f1 = (ImageView) rootView.findViewById(R.id.fadp_iv_f1);
-        fadp_iv_f2 = (ImageView) rootView.findViewById(R.id.fadp_iv_f2);
-        fadp_iv_f3 = (ImageView) rootView.findViewById(R.id.fadp_iv_f3);
-        fadp_iv_s1 = (ImageView) rootView.findViewById(R.id.fadp_iv_s1);
-        fadp_iv_s2 = (ImageView) rootView.findViewById(R.id.fadp_iv_s2);
-        fadp_iv_s3 = (ImageView) rootView.findViewById(R.id.fadp_iv_s3);
-        fadp_iv_s4 = (ImageView) rootView.findViewById(R.id.fadp_iv_s4);
+        fadp_iv_gk1 = rootView.findViewById(R.id.fadp_iv_gk1);
+        fadp_iv_d1 = rootView.findViewById(R.id.fadp_iv_d1);
+        fadp_iv_d2 = rootView.findViewById(R.id.fadp_iv_d2);
+        fadp_iv_d3 = rootView.findViewById(R.id.fadp_iv_d3);
+        fadp_iv_d4 = rootView.findViewById(R.id.fadp_iv_d4);
+        fadp_iv_d5 = rootView.findViewById(R.id.fadp_iv_d5);
+        fadp_iv_m1 = rootView.findViewById(R.id.fadp_iv_m1);
+        fadp_iv_m2 = rootView.findViewById(R.id.fadp_iv_m2);
+        fadp_iv_m3 = rootView.findViewById(R.id.fadp_iv_m3);
+        fadp_iv_m4 = rootView.findViewById(R.id.fadp_iv_m4);
+        fadp_iv_m5 = rootView.findViewById(R.id.fadp_iv_m5);
+        fadp_iv_f1 = rootView.findViewById(R.id.fadp_iv_f1);
+        fadp_iv_f2 = rootView.findViewById(R.id.fadp_iv_f2);
+        fadp_iv_f3 = rootView.findViewById(R.id.fadp_iv_f3);
+        fadp_iv_s1 = rootView.findViewById(R.id.fadp_iv_s1);
+        fadp_iv_s2 = rootView.findViewById(R.id.fadp_iv_s2);
+        fadp_iv_s3 = rootView.findViewById(R.id.fadp_iv_s3);
+        fadp_iv_s4 = rootView.findViewById(R.id.fadp_iv_s4);
 
-        fadp_tv_gk1_name = (TextView) rootView.findViewById(R.id.fadp_tv_gk1_name);
-        fadp_tv_d1_name = (TextView) rootView.findViewById(R.id.fadp_tv_d1_name);
-        fadp_tv_d2_name = (TextView) rootView.findViewById(R.id.fadp_tv_d2_name);
-        fadp_tv_d3_name = (TextView) rootView.findViewById(R.id.fadp_tv_d3_name);
-        fadp_tv_d4_name = (TextView) rootView.findViewById(R.id.fadp_tv_d4_name);
-        fadp_tv_d5_name = (TextView) rootView.findViewById(R.id.fadp_tv_d5_name);
-        fadp_tv_m1_name = (TextView) rootView.findViewById(R.id.fadp_tv_m1_name);
-        fadp_tv_m2_name = (TextView) rootView.findViewById(R.id.fadp_tv_m2_name);
-        fadp_tv_m3_name = (TextView) rootView.findViewById(R.id.fadp_tv_m3_name);
-        fadp_tv_m4_name = (TextView) rootView.findViewById(R.id.fadp_tv_m4_name);
-        fadp_tv_m5_name = (TextView) rootView.findViewById(R.id.fadp_tv_m5_name);
-        fadp_tv_f1_name = (TextView) rootView.findViewById(R.id.fadp_tv_f1_name);
-        fadp_tv_f2_name = (TextView) rootView.findViewById(R.id.fadp_tv_f2_name);
-        fadp_tv_f3_name = (TextView) rootView.findViewById(R.id.fadp_tv_f3_name);
-        fadp_tv_s1_name = (TextView) rootView.findViewById(R.id.fadp_tv_s1_name);
-        fadp_tv_s2_name = (TextView) rootView.findViewById(R.id.fadp_tv_s2_name);
-        fadp_tv_s3_name = (TextView) rootView.findViewById(R.id.fadp_tv_s3_name);
-        fadp_tv_s4_name = (TextView) rootView.findViewById(R.id.fadp_tv_s4_name);
+        fadp_tv_gk1_name = rootView.findViewById(R.id.fadp_tv_gk1_name);
+        fadp_tv_d1_name = rootView.findViewById(R.id.fadp_tv_d1_name);
+        fadp_tv_d2_name = rootView.findViewById(R.id.fadp_tv_d2_name);
+        fadp_tv_d3_name = rootView.findViewById(R.id.fadp_tv_d3_name);
+        fadp_tv_d4_name = rootView.findViewById(R.id.fadp_tv_d4_name);
+        fadp_tv_d5_name = rootView.findViewById(R.id.fadp_tv_d5_name);
+        fadp_tv_m1_name = rootView.findViewById(R.id.fadp_tv_m1_name);
+        fadp_tv_m2_name = rootView.findViewById(R.id.fadp_tv_m2_name);
+        fadp_tv_m3_name = rootView.findViewById(R.id.fadp_tv_m3_name);
+        fadp_tv_m4_name = rootView.findViewById(R.id.fadp_tv_m4_name);
+        fadp_tv_m5_name = rootView.findViewById(R.id.fadp_tv_m5_name);
+        fadp_tv_f1_name = rootView.findViewById(R.id.fadp_tv_f1_name);
+        fadp_tv_f2_name = rootView.findViewById(R.id.fadp_tv_f2_name);
+        fadp_tv_f3_name = rootView.findViewById(R.id.fadp_tv_f3_name);
+        fadp_tv_s1_name = rootView.findViewById(R.id.fadp_tv_s1_name);
+        fadp_tv_s2_name = rootView.findViewById(R.id.fadp_tv_s2_name);
+        fadp_tv_s3_name = rootView.findViewById(R.id.fadp_tv_s3_name);
+        fadp_tv_s4_name = rootView.findViewById(R.id.fadp_tv_s4_name);
 
-        fadp_tv_gk1_fix = (TextView) rootView.findViewById(R.id.fadp_tv_gk1_fix);
-        fadp_tv_d1_fix = (TextView) rootView.findViewById(R.id.fadp_tv_d1_fix);
-        fadp_tv_d2_fix = (TextView) rootView.findViewById(R.id.fadp_tv_d2_fix);
-        fadp_tv_d3_fix = (TextView) rootView.findViewById(R.id.fadp_tv_d3_fix);
-        fadp_tv_d4_fix = (TextView) rootView.findViewById(R.id.fadp_tv_d4_fix);
-        fadp_tv_d5_fix = (TextView) rootView.findViewById(R.id.fadp_tv_d5_fix);
-        fadp_tv_m1_fix = (TextView) rootView.findViewById(R.id.fadp_tv_m1_fix);
-        fadp_tv_m2_fix = (TextView) rootView.findViewById(R.id.fadp_tv_m2_fix);
-        fadp_tv_m3_fix = (TextView) rootView.findViewById(R.id.fadp_tv_m3_fix);
-        fadp_tv_m4_fix = (TextView) rootView.findViewById(R.id.fadp_tv_m4_fix);
-        fadp_tv_m5_fix = (TextView) rootView.findViewById(R.id.fadp_tv_m5_fix);
-        fadp_tv_f1_fix = (TextView) rootView.findViewById(R.id.fadp_tv_f1_fix);
-        fadp_tv_f2_fix = (TextView) rootView.findViewById(R.id.fadp_tv_f2_fix);
-        fadp_tv_f3_fix = (TextView) rootView.findViewById(R.id.fadp_tv_f3_fix);
-        fadp_tv_s1_fix = (TextView) rootView.findViewById(R.id.fadp_tv_s1_fix);
-        fadp_tv_s2_fix = (TextView) rootView.findViewById(R.id.fadp_tv_s2_fix);
-        fadp_tv_s3_fix = (TextView) rootView.findViewById(R.id.fadp_tv_s3_fix);
-        fadp_tv_s4_fix = (TextView) rootView.findViewById(R.id.fadp_tv_s4_fix);
+        fadp_tv_gk1_fix = rootView.findViewById(R.id.fadp_tv_gk1_fix);
+        fadp_tv_d1_fix = rootView.findViewById(R.id.fadp_tv_d1_fix);
+        fadp_tv_d2_fix = rootView.findViewById(R.id.fadp_tv_d2_fix);
+        fadp_tv_d3_fix = rootView.findViewById(R.id.fadp_tv_d3_fix);
+        fadp_tv_d4_fix = rootView.findViewById(R.id.fadp_tv_d4_fix);
+        fadp_tv_d5_fix = rootView.findViewById(R.id.fadp_tv_d5_fix);
+        fadp_tv_m1_fix = rootView.findViewById(R.id.fadp_tv_m1_fix);
+        fadp_tv_m2_fix = rootView.findViewById(R.id.fadp_tv_m2_fix);
+        fadp_tv_m3_fix = rootView.findViewById(R.id.fadp_tv_m3_fix);
+        fadp_tv_m4_fix = rootView.findViewById(R.id.fadp_tv_m4_fix);
+        fadp_tv_m5_fix = rootView.findViewById(R.id.fadp_tv_m5_fix);
+        fadp_tv_f1_fix = rootView.findViewById(R.id.fadp_tv_f1_fix);
+        fadp_tv_f2_fix = rootView.findViewById(R.id.fadp_tv_f2_fix);
+        fadp_tv_f3_fix = rootView.findViewById(R.id.fadp_tv_f3_fix);
+        fadp_tv_s1_fix = rootView.findViewById(R.id.fadp_tv_s1_fix);
+        fadp_tv_s2_fix = rootView.findViewById(R.id.fadp_tv_s2_fix);
+        fadp_tv_s3_fix = rootView.findViewById(R.id.fadp_tv_s3_fix);
+        fadp_tv_s4_fix = rootView.findViewById(R.id.fadp_tv_s4_fix);
 
         fadp_ll_points.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -507,7 +507,7 @@ public class FragmentADCPoints extends FragmentBase {
         rootView.setLayoutParams(params);
 
         if (layoutId == R.layout.layout_captain) {
-            TextView fadp_iv_captain = (TextView) rootView.findViewById(R.id.ft_tv_captain);
+            TextView fadp_iv_captain = rootView.findViewById(R.id.ft_tv_captain);
             fadp_iv_captain.setGravity(Gravity.CENTER);
             fadp_iv_captain.setText(isCaptain ? "C" : "V");
             // The cast below needs the captain layout's background to be a GradientDrawable.
@@ -535,7 +535,7 @@ public class FragmentADCPoints extends FragmentBase {
         params.gravity = Gravity.END | Gravity.TOP;
         rootView.setLayoutParams(params);
 
-        TextView fadp_tv_injury = (TextView) rootView.findViewById(R.id.ft_tv_injury);
+        TextView fadp_tv_injury = rootView.findViewById(R.id.ft_tv_injury);
         fadp_tv_injury.setGravity(Gravity.CENTER);
         fadp_tv_injury.setText(String.valueOf(injury));
 

@@ -107,11 +107,11 @@ public class FragmentADCTeam extends FragmentBase{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ad_team, container, false);
 
-        ft_fab_chip = (FloatingActionButton)rootView.findViewById(R.id.ft_fab_chip);
+        ft_fab_chip = rootView.findViewById(R.id.ft_fab_chip);
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.fw_pb_progress);
-        fce_tv_error = (TextView)rootView.findViewById(R.id.fce_tv_error);
-        fce_tv_retry = (TextView)rootView.findViewById(R.id.fce_tv_retry);
+        progressBar = rootView.findViewById(R.id.fw_pb_progress);
+        fce_tv_error = rootView.findViewById(R.id.fce_tv_error);
+        fce_tv_retry = rootView.findViewById(R.id.fce_tv_retry);
         fce_tv_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,13 +121,13 @@ public class FragmentADCTeam extends FragmentBase{
             }
         });
 
-        ft_rl_root = (RelativeLayout)rootView.findViewById(R.id.ft_rl_root);
-        ft_ll_background = (LinearLayout)rootView.findViewById(R.id.ft_ll_background);
-        ft_ll_layout_sub = (LinearLayout)rootView.findViewById(R.id.ft_ll_layout_sub);
-        ft_iv_back = (ImageView)rootView.findViewById(R.id.ft_iv_back);
-        ft_iv_bboost_back = (ImageView)rootView.findViewById(R.id.ft_iv_bboost_back);
+        ft_rl_root = rootView.findViewById(R.id.ft_rl_root);
+        ft_ll_background = rootView.findViewById(R.id.ft_ll_background);
+        ft_ll_layout_sub = rootView.findViewById(R.id.ft_ll_layout_sub);
+        ft_iv_back = rootView.findViewById(R.id.ft_iv_back);
+        ft_iv_bboost_back = rootView.findViewById(R.id.ft_iv_bboost_back);
 
-        ft_srl_refresh = (SwipeRefreshLayout)rootView.findViewById(R.id.ft_srl_refresh);
+        ft_srl_refresh = rootView.findViewById(R.id.ft_srl_refresh);
         ft_srl_refresh.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(context,R.color.app_white));
         ft_srl_refresh.setColorSchemeColors(ContextCompat.getColor(context,R.color.app_primary));
         ft_srl_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -141,104 +141,104 @@ public class FragmentADCTeam extends FragmentBase{
             }
         });
 
-        ft_ll_gk1 = (LinearLayout)rootView.findViewById(R.id.ft_ll_gk1);
-        ft_ll_d1 = (LinearLayout)rootView.findViewById(R.id.ft_ll_d1);
-        ft_ll_d2 = (LinearLayout)rootView.findViewById(R.id.ft_ll_d2);
-        ft_ll_d3 = (LinearLayout)rootView.findViewById(R.id.ft_ll_d3);
-        ft_ll_d4 = (LinearLayout)rootView.findViewById(R.id.ft_ll_d4);
-        ft_ll_d5 = (LinearLayout)rootView.findViewById(R.id.ft_ll_d5);
-        ft_ll_m1 = (LinearLayout)rootView.findViewById(R.id.ft_ll_m1);
-        ft_ll_m2 = (LinearLayout)rootView.findViewById(R.id.ft_ll_m2);
-        ft_ll_m3 = (LinearLayout)rootView.findViewById(R.id.ft_ll_m3);
-        ft_ll_m4 = (LinearLayout)rootView.findViewById(R.id.ft_ll_m4);
-        ft_ll_m5 = (LinearLayout)rootView.findViewById(R.id.ft_ll_m5);
-        ft_ll_f1 = (LinearLayout)rootView.findViewById(R.id.ft_ll_f1);
-        ft_ll_f2 = (LinearLayout)rootView.findViewById(R.id.ft_ll_f2);
-        ft_ll_f3 = (LinearLayout)rootView.findViewById(R.id.ft_ll_f3);
-        ft_ll_s1 = (LinearLayout)rootView.findViewById(R.id.ft_ll_s1);
-        ft_ll_s2 = (LinearLayout)rootView.findViewById(R.id.ft_ll_s2);
-        ft_ll_s3 = (LinearLayout)rootView.findViewById(R.id.ft_ll_s3);
-        ft_ll_s4 = (LinearLayout)rootView.findViewById(R.id.ft_ll_s4);
+        ft_ll_gk1 = rootView.findViewById(R.id.ft_ll_gk1);
+        ft_ll_d1 = rootView.findViewById(R.id.ft_ll_d1);
+        ft_ll_d2 = rootView.findViewById(R.id.ft_ll_d2);
+        ft_ll_d3 = rootView.findViewById(R.id.ft_ll_d3);
+        ft_ll_d4 = rootView.findViewById(R.id.ft_ll_d4);
+        ft_ll_d5 = rootView.findViewById(R.id.ft_ll_d5);
+        ft_ll_m1 = rootView.findViewById(R.id.ft_ll_m1);
+        ft_ll_m2 = rootView.findViewById(R.id.ft_ll_m2);
+        ft_ll_m3 = rootView.findViewById(R.id.ft_ll_m3);
+        ft_ll_m4 = rootView.findViewById(R.id.ft_ll_m4);
+        ft_ll_m5 = rootView.findViewById(R.id.ft_ll_m5);
+        ft_ll_f1 = rootView.findViewById(R.id.ft_ll_f1);
+        ft_ll_f2 = rootView.findViewById(R.id.ft_ll_f2);
+        ft_ll_f3 = rootView.findViewById(R.id.ft_ll_f3);
+        ft_ll_s1 = rootView.findViewById(R.id.ft_ll_s1);
+        ft_ll_s2 = rootView.findViewById(R.id.ft_ll_s2);
+        ft_ll_s3 = rootView.findViewById(R.id.ft_ll_s3);
+        ft_ll_s4 = rootView.findViewById(R.id.ft_ll_s4);
 
         // Must follow the ft_ll_* lookups, because it hides those slots and resets the counters
         // used by setData.
         initializeViews();
 
-        ft_fl_gk1 = (FrameLayout)rootView.findViewById(R.id.ft_fl_gk1);
-        ft_fl_d1 = (FrameLayout)rootView.findViewById(R.id.ft_fl_d1);
-        ft_fl_d2 = (FrameLayout)rootView.findViewById(R.id.ft_fl_d2);
-        ft_fl_d3 = (FrameLayout)rootView.findViewById(R.id.ft_fl_d3);
-        ft_fl_d4 = (FrameLayout)rootView.findViewById(R.id.ft_fl_d4);
-        ft_fl_d5 = (FrameLayout)rootView.findViewById(R.id.ft_fl_d5);
-        ft_fl_m1 = (FrameLayout)rootView.findViewById(R.id.ft_fl_m1);
-        ft_fl_m2 = (FrameLayout)rootView.findViewById(R.id.ft_fl_m2);
-        ft_fl_m3 = (FrameLayout)rootView.findViewById(R.id.ft_fl_m3);
-        ft_fl_m4 = (FrameLayout)rootView.findViewById(R.id.ft_fl_m4);
-        ft_fl_m5 = (FrameLayout)rootView.findViewById(R.id.ft_fl_m5);
-        ft_fl_f1 = (FrameLayout)rootView.findViewById(R.id.ft_fl_f1);
-        ft_fl_f2 = (FrameLayout)rootView.findViewById(R.id.ft_fl_f2);
-        ft_fl_f3 = (FrameLayout)rootView.findViewById(R.id.ft_fl_f3);
-        ft_fl_s1 = (FrameLayout)rootView.findViewById(R.id.ft_fl_s1);
-        ft_fl_s2 = (FrameLayout)rootView.findViewById(R.id.ft_fl_s2);
-        ft_fl_s3 = (FrameLayout)rootView.findViewById(R.id.ft_fl_s3);
-        ft_fl_s4 = (FrameLayout)rootView.findViewById(R.id.ft_fl_s4);
+        ft_fl_gk1 = rootView.findViewById(R.id.ft_fl_gk1);
+        ft_fl_d1 = rootView.findViewById(R.id.ft_fl_d1);
+        ft_fl_d2 = rootView.findViewById(R.id.ft_fl_d2);
+        ft_fl_d3 = rootView.findViewById(R.id.ft_fl_d3);
+        ft_fl_d4 = rootView.findViewById(R.id.ft_fl_d4);
+        ft_fl_d5 = rootView.findViewById(R.id.ft_fl_d5);
+        ft_fl_m1 = rootView.findViewById(R.id.ft_fl_m1);
+        ft_fl_m2 = rootView.findViewById(R.id.ft_fl_m2);
+        ft_fl_m3 = rootView.findViewById(R.id.ft_fl_m3);
+        ft_fl_m4 = rootView.findViewById(R.id.ft_fl_m4);
+        ft_fl_m5 = rootView.findViewById(R.id.ft_fl_m5);
+        ft_fl_f1 = rootView.findViewById(R.id.ft_fl_f1);
+        ft_fl_f2 = rootView.findViewById(R.id.ft_fl_f2);
+        ft_fl_f3 = rootView.findViewById(R.id.ft_fl_f3);
+        ft_fl_s1 = rootView.findViewById(R.id.ft_fl_s1);
+        ft_fl_s2 = rootView.findViewById(R.id.ft_fl_s2);
+        ft_fl_s3 = rootView.findViewById(R.id.ft_fl_s3);
+        ft_fl_s4 = rootView.findViewById(R.id.ft_fl_s4);
 
-        ft_iv_gk1 = (ImageView) rootView.findViewById(R.id.ft_iv_gk1);
-        ft_iv_d1 = (ImageView) rootView.findViewById(R.id.ft_iv_d1);
-        ft_iv_d2 = (ImageView) rootView.findViewById(R.id.ft_iv_d2);
-        ft_iv_d3 = (ImageView) rootView.findViewById(R.id.ft_iv_d3);
-        ft_iv_d4 = (ImageView) rootView.findViewById(R.id.ft_iv_d4);
-        ft_iv_d5 = (ImageView) rootView.findViewById(R.id.ft_iv_d5);
-        ft_iv_m1 = (ImageView) rootView.findViewById(R.id.ft_iv_m1);
-        ft_iv_m2 = (ImageView) rootView.findViewById(R.id.ft_iv_m2);
-        ft_iv_m3 = (ImageView) rootView.findViewById(R.id.ft_iv_m3);
-        ft_iv_m4 = (ImageView) rootView.findViewById(R.id.ft_iv_m4);
-        ft_iv_m5 = (ImageView) rootView.findViewById(R.id.ft_iv_m5);
-        ft_iv_f1 = (ImageView) rootView.findViewById(R.id.ft_iv_f1);
-        ft_iv_f2 = (ImageView) rootView.findViewById(R.id.ft_iv_f2);
-        ft_iv_f3 = (ImageView) rootView.findViewById(R.id.ft_iv_f3);
-        ft_iv_s1 = (ImageView)rootView.findViewById(R.id.ft_iv_s1);
-        ft_iv_s2 = (ImageView)rootView.findViewById(R.id.ft_iv_s2);
-        ft_iv_s3 = (ImageView)rootView.findViewById(R.id.ft_iv_s3);
-        ft_iv_s4 = (ImageView)rootView.findViewById(R.id.ft_iv_s4);
+        ft_iv_gk1 = rootView.findViewById(R.id.ft_iv_gk1);
+        ft_iv_d1 = rootView.findViewById(R.id.ft_iv_d1);
+        ft_iv_d2 = rootView.findViewById(R.id.ft_iv_d2);
+        ft_iv_d3 = rootView.findViewById(R.id.ft_iv_d3);
+        ft_iv_d4 = rootView.findViewById(R.id.ft_iv_d4);
+        ft_iv_d5 = rootView.findViewById(R.id.ft_iv_d5);
+        ft_iv_m1 = rootView.findViewById(R.id.ft_iv_m1);
+        ft_iv_m2 = rootView.findViewById(R.id.ft_iv_m2);
+        ft_iv_m3 = rootView.findViewById(R.id.ft_iv_m3);
+        ft_iv_m4 = rootView.findViewById(R.id.ft_iv_m4);
+        ft_iv_m5 = rootView.findViewById(R.id.ft_iv_m5);
+        ft_iv_f1 = rootView.findViewById(R.id.ft_iv_f1);
+        ft_iv_f2 = rootView.findViewById(R.id.ft_iv_f2);
+        ft_iv_f3 = rootView.findViewById(R.id.ft_iv_f3);
+        ft_iv_s1 = rootView.findViewById(R.id.ft_iv_s1);
+        ft_iv_s2 = rootView.findViewById(R.id.ft_iv_s2);
+        ft_iv_s3 = rootView.findViewById(R.id.ft_iv_s3);
+        ft_iv_s4 = rootView.findViewById(R.id.ft_iv_s4);
 
-        ft_tv_gk1_name = (TextView)rootView.findViewById(R.id.ft_tv_gk1_name);
-        ft_tv_d1_name = (TextView)rootView.findViewById(R.id.ft_tv_d1_name);
-        ft_tv_d2_name = (TextView)rootView.findViewById(R.id.ft_tv_d2_name);
-        ft_tv_d3_name = (TextView)rootView.findViewById(R.id.ft_tv_d3_name);
-        ft_tv_d4_name = (TextView)rootView.findViewById(R.id.ft_tv_d4_name);
-        ft_tv_d5_name = (TextView)rootView.findViewById(R.id.ft_tv_d5_name);
-        ft_tv_m1_name = (TextView)rootView.findViewById(R.id.ft_tv_m1_name);
-        ft_tv_m2_name = (TextView)rootView.findViewById(R.id.ft_tv_m2_name);
-        ft_tv_m3_name = (TextView)rootView.findViewById(R.id.ft_tv_m3_name);
-        ft_tv_m4_name = (TextView)rootView.findViewById(R.id.ft_tv_m4_name);
-        ft_tv_m5_name = (TextView)rootView.findViewById(R.id.ft_tv_m5_name);
-        ft_tv_f1_name = (TextView)rootView.findViewById(R.id.ft_tv_f1_name);
-        ft_tv_f2_name = (TextView)rootView.findViewById(R.id.ft_tv_f2_name);
-        ft_tv_f3_name = (TextView)rootView.findViewById(R.id.ft_tv_f3_name);
-        ft_tv_s1_name = (TextView) rootView.findViewById(R.id.ft_tv_s1_name);
-        ft_tv_s2_name = (TextView) rootView.findViewById(R.id.ft_tv_s2_name);
-        ft_tv_s3_name = (TextView) rootView.findViewById(R.id.ft_tv_s3_name);
-        ft_tv_s4_name = (TextView) rootView.findViewById(R.id.ft_tv_s4_name);
+        ft_tv_gk1_name = rootView.findViewById(R.id.ft_tv_gk1_name);
+        ft_tv_d1_name = rootView.findViewById(R.id.ft_tv_d1_name);
+        ft_tv_d2_name = rootView.findViewById(R.id.ft_tv_d2_name);
+        ft_tv_d3_name = rootView.findViewById(R.id.ft_tv_d3_name);
+        ft_tv_d4_name = rootView.findViewById(R.id.ft_tv_d4_name);
+        ft_tv_d5_name = rootView.findViewById(R.id.ft_tv_d5_name);
+        ft_tv_m1_name = rootView.findViewById(R.id.ft_tv_m1_name);
+        ft_tv_m2_name = rootView.findViewById(R.id.ft_tv_m2_name);
+        ft_tv_m3_name = rootView.findViewById(R.id.ft_tv_m3_name);
+        ft_tv_m4_name = rootView.findViewById(R.id.ft_tv_m4_name);
+        ft_tv_m5_name = rootView.findViewById(R.id.ft_tv_m5_name);
+        ft_tv_f1_name = rootView.findViewById(R.id.ft_tv_f1_name);
+        ft_tv_f2_name = rootView.findViewById(R.id.ft_tv_f2_name);
+        ft_tv_f3_name = rootView.findViewById(R.id.ft_tv_f3_name);
+        ft_tv_s1_name = rootView.findViewById(R.id.ft_tv_s1_name);
+        ft_tv_s2_name = rootView.findViewById(R.id.ft_tv_s2_name);
+        ft_tv_s3_name = rootView.findViewById(R.id.ft_tv_s3_name);
+        ft_tv_s4_name = rootView.findViewById(R.id.ft_tv_s4_name);
 
-        ft_tv_gk1_fix = (TextView)rootView.findViewById(R.id.ft_tv_gk1_fix);
-        ft_tv_d1_fix = (TextView)rootView.findViewById(R.id.ft_tv_d1_fix);
-        ft_tv_d2_fix = (TextView)rootView.findViewById(R.id.ft_tv_d2_fix);
-        ft_tv_d3_fix = (TextView)rootView.findViewById(R.id.ft_tv_d3_fix);
-        ft_tv_d4_fix = (TextView)rootView.findViewById(R.id.ft_tv_d4_fix);
-        ft_tv_d5_fix = (TextView)rootView.findViewById(R.id.ft_tv_d5_fix);
-        ft_tv_m1_fix = (TextView)rootView.findViewById(R.id.ft_tv_m1_fix);
-        ft_tv_m2_fix = (TextView)rootView.findViewById(R.id.ft_tv_m2_fix);
-        ft_tv_m3_fix = (TextView)rootView.findViewById(R.id.ft_tv_m3_fix);
-        ft_tv_m4_fix = (TextView)rootView.findViewById(R.id.ft_tv_m4_fix);
-        ft_tv_m5_fix = (TextView)rootView.findViewById(R.id.ft_tv_m5_fix);
-        ft_tv_f1_fix = (TextView)rootView.findViewById(R.id.ft_tv_f1_fix);
-        ft_tv_f2_fix = (TextView)rootView.findViewById(R.id.ft_tv_f2_fix);
-        ft_tv_f3_fix = (TextView)rootView.findViewById(R.id.ft_tv_f3_fix);
-        ft_tv_s1_fix = (TextView) rootView.findViewById(R.id.ft_tv_s1_fix);
-        ft_tv_s2_fix = (TextView) rootView.findViewById(R.id.ft_tv_s2_fix);
-        ft_tv_s3_fix = (TextView) rootView.findViewById(R.id.ft_tv_s3_fix);
-        ft_tv_s4_fix = (TextView) rootView.findViewById(R.id.ft_tv_s4_fix);
+        ft_tv_gk1_fix = rootView.findViewById(R.id.ft_tv_gk1_fix);
+        ft_tv_d1_fix = rootView.findViewById(R.id.ft_tv_d1_fix);
+        ft_tv_d2_fix = rootView.findViewById(R.id.ft_tv_d2_fix);
+        ft_tv_d3_fix = rootView.findViewById(R.id.ft_tv_d3_fix);
+        ft_tv_d4_fix = rootView.findViewById(R.id.ft_tv_d4_fix);
+        ft_tv_d5_fix = rootView.findViewById(R.id.ft_tv_d5_fix);
+        ft_tv_m1_fix = rootView.findViewById(R.id.ft_tv_m1_fix);
+        ft_tv_m2_fix = rootView.findViewById(R.id.ft_tv_m2_fix);
+        ft_tv_m3_fix = rootView.findViewById(R.id.ft_tv_m3_fix);
+        ft_tv_m4_fix = rootView.findViewById(R.id.ft_tv_m4_fix);
+        ft_tv_m5_fix = rootView.findViewById(R.id.ft_tv_m5_fix);
+        ft_tv_f1_fix = rootView.findViewById(R.id.ft_tv_f1_fix);
+        ft_tv_f2_fix = rootView.findViewById(R.id.ft_tv_f2_fix);
+        ft_tv_f3_fix = rootView.findViewById(R.id.ft_tv_f3_fix);
+        ft_tv_s1_fix = rootView.findViewById(R.id.ft_tv_s1_fix);
+        ft_tv_s2_fix = rootView.findViewById(R.id.ft_tv_s2_fix);
+        ft_tv_s3_fix = rootView.findViewById(R.id.ft_tv_s3_fix);
+        ft_tv_s4_fix = rootView.findViewById(R.id.ft_tv_s4_fix);
 
 
         // Opens the chip dialog with the current choice and the chips already played. The result
@@ -725,7 +725,7 @@ public class FragmentADCTeam extends FragmentBase{
         params.gravity = gravity;
         view.setLayoutParams(params);
         if(layout == R.layout.layout_captain){
-            TextView ft_tv_captain = (TextView)view.findViewById(R.id.ft_tv_captain);
+            TextView ft_tv_captain = view.findViewById(R.id.ft_tv_captain);
             ft_tv_captain.setGravity(Gravity.CENTER);
             ft_tv_captain.setText(isCaptain?"C":"V");
             Drawable drawable = ft_tv_captain.getBackground();
@@ -749,7 +749,7 @@ public class FragmentADCTeam extends FragmentBase{
                 Utils.dp2px(context, 20));
         params.gravity = Gravity.END | Gravity.TOP;
         view.setLayoutParams(params);
-        TextView ft_tv_injury = (TextView) view.findViewById(R.id.ft_tv_injury);
+        TextView ft_tv_injury = view.findViewById(R.id.ft_tv_injury);
         ft_tv_injury.setGravity(Gravity.CENTER);
         ft_tv_injury.setText(String.valueOf(injury));
         if (injury < 30) {

@@ -28,7 +28,7 @@ public class FragmentAPICPlayerFixtures extends FragmentBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_player_info_fixtures, container, false);
-		fpif_rv_list = (RecyclerView) rootView.findViewById(R.id.fpif_rv_list);
+		fpif_rv_list = rootView.findViewById(R.id.fpif_rv_list);
 
 		// "modelData" must hold an ArrayList of ModelFPIFixtures; the cast is unchecked. It
 		// replaces the field's initial list, so it must be assigned before the adapter is built

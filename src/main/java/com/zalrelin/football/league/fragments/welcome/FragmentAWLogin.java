@@ -52,8 +52,8 @@ public class FragmentAWLogin extends FragmentBase {
 	public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
 
-		al_et_email = (EditText) v.findViewById(R.id.al_et_email);
-		al_et_password = (EditText) v.findViewById(R.id.al_et_password);
+		al_et_email = v.findViewById(R.id.al_et_email);
+		al_et_password = v.findViewById(R.id.al_et_password);
 
 		SFUtils.setFocusListenerOnEditText(al_et_email);
 		SFUtils.setFocusListenerOnEditText(al_et_password);

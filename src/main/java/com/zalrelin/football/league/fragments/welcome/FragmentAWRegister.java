@@ -97,10 +97,10 @@ public class FragmentAWRegister extends FragmentBase {
 
         setKeyListener();
 
-        fawr_et_first_name = (EditText) rootView.findViewById(R.id.fawr_et_first_name);
-        fawr_et_last_name = (EditText) rootView.findViewById(R.id.fawr_et_last_name);
-        fawr_et_email = (EditText) rootView.findViewById(R.id.fawr_et_email);
-        fawr_et_password = (EditText) rootView.findViewById(R.id.fawr_et_password);
+        fawr_et_first_name = rootView.findViewById(R.id.fawr_et_first_name);
+        fawr_et_last_name = rootView.findViewById(R.id.fawr_et_last_name);
+        fawr_et_email = rootView.findViewById(R.id.fawr_et_email);
+        fawr_et_password = rootView.findViewById(R.id.fawr_et_password);
 
         SFUtils.setFocusListenerOnEditText(fawr_et_first_name);
         SFUtils.setFocusListenerOnEditText(fawr_et_last_name);
@@ -124,16 +124,16 @@ public class FragmentAWRegister extends FragmentBase {
             }
         });
 
-        fawr_cb_male = (RadioButton) rootView.findViewById(R.id.fawr_cb_male);
+        fawr_cb_male = rootView.findViewById(R.id.fawr_cb_male);
         fawr_cb_male.setChecked(true);
 
-        fawr_cb_female = (RadioButton) rootView.findViewById(R.id.fawr_cb_female);
-        fawr_cb_unspecified = (RadioButton) rootView.findViewById(R.id.fawr_cb_unspecified);
+        fawr_cb_female = rootView.findViewById(R.id.fawr_cb_female);
+        fawr_cb_unspecified = rootView.findViewById(R.id.fawr_cb_unspecified);
 
-        fawr_tv_dob = (TextView) rootView.findViewById(R.id.fawr_tv_dob);
-        fawr_tv_country = (TextView) rootView.findViewById(R.id.fawr_tv_country);
-        fawr_tv_title = (TextView) rootView.findViewById(R.id.fawr_tv_title);
-        fawr_tv_ok = (TextView) rootView.findViewById(R.id.fawr_tv_ok);
+        fawr_tv_dob = rootView.findViewById(R.id.fawr_tv_dob);
+        fawr_tv_country = rootView.findViewById(R.id.fawr_tv_country);
+        fawr_tv_title = rootView.findViewById(R.id.fawr_tv_title);
+        fawr_tv_ok = rootView.findViewById(R.id.fawr_tv_ok);
 
         // Each click checks one button and clears the other two, so exactly one stays checked and
         // selectedGender matches it ("M", "F" or "U").
@@ -167,7 +167,7 @@ public class FragmentAWRegister extends FragmentBase {
             }
         });
 
-        fawr_dp_dob = (DatePicker) rootView.findViewById(R.id.fawr_dp_dob);
+        fawr_dp_dob = rootView.findViewById(R.id.fawr_dp_dob);
         // Latest selectable birth date is 13 years before today
         Calendar calMin = Calendar.getInstance();
         calMin.setTime(new Date());
@@ -175,7 +175,7 @@ public class FragmentAWRegister extends FragmentBase {
         // setMaxDate takes epoch milliseconds, so the Date is converted again with getTime().
         fawr_dp_dob.setMaxDate(calMin.getTime().getTime());
 
-        fawr_rv_countries = (RecyclerView) rootView.findViewById(R.id.fawr_rv_countries);
+        fawr_rv_countries = rootView.findViewById(R.id.fawr_rv_countries);
         fawr_rv_countries.setHasFixedSize(true);
         ((SimpleItemAnimator) fawr_rv_countries.getItemAnimator()).setSupportsChangeAnimations(false);
         linearLayoutManager = new LinearLayoutManager(context);
