@@ -30,7 +30,6 @@ import com.zalrelin.football.league.models.ModelPickPlayerInfo;
 import com.zalrelin.football.league.models.ModelPlayerInfo;
 import com.zalrelin.football.league.models.ModelTeamInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -519,14 +518,12 @@ public class ActivityDreamTeam extends ActivityBase {
                     // The total is rebuilt from zero on each load. For example, players scoring 8,
                     // 6 and 12 give 26.
                     tpoints = 0;
-                    ModelPickPlayerInfo defaultModel = new ModelPickPlayerInfo();
-                    ModelFADPointsExplain ele = new ModelFADPointsExplain();
                     // Both lists are pre-sized with copies of one shared default object so that
                     // set(position - 1) below can place entries in any order. A slot that no
                     // player fills keeps that shared default. A position above the array length
                     // throws, which the inner catch reports.
-                    modelPickPlayerInfoArrayList.addAll(Collections.nCopies(jsonArray.length(),defaultModel));
-                    modelFADPointsExplainArrayList.addAll(Collections.nCopies(jsonArray.length(),ele));
+                    modelPickPlayerInfoArrayList.addAll(Collections.nCopies(jsonArray.length(), new ModelPickPlayerInfo()));
+                    modelFADPointsExplainArrayList.addAll(Collections.nCopies(jsonArray.length(), new ModelFADPointsExplain()));
                     for(int i=0;i<jsonArray.length();i++){
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         ModelPlayerInfo player = SFJsonParse.getPlayerInfo(jsonObj.getString("element"));
@@ -619,14 +616,13 @@ public class ActivityDreamTeam extends ActivityBase {
     private class MyOnClickListener implements View.OnClickListener{
         @Override
         public void onClick(View view) {
-            LinearLayout linearLayout = (LinearLayout) view;
             // The tag holds the 1-based position. Subtracting one gives the list index, matching
             // setData.
-            int position = Integer.parseInt(linearLayout.getTag().toString()) - 1;
+            int position = Integer.parseInt(view.getTag().toString()) - 1;
             DialogFragmentPlayerPoints dialogFragmentPlayerPoints = new DialogFragmentPlayerPoints();
 
             Bundle args = new Bundle();
-            args.putSerializable("modelData", (Serializable) modelFADPointsExplainArrayList.get(position));
+            args.putSerializable("modelData", modelFADPointsExplainArrayList.get(position));
             args.putString("fixture", fixturesJson);
             dialogFragmentPlayerPoints.setArguments(args);
             FragmentManager fm = getSupportFragmentManager();

@@ -31,8 +31,7 @@ public class AdapterCountries extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.row_countries, parent, false);
-        RecyclerView.ViewHolder viewHolder = new ItemListHolder(view);
-        return viewHolder;
+        return new ItemListHolder(view);
 
     }
 

@@ -57,18 +57,15 @@ public class AdapterFADFixtures extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewType == VIEW_DATE) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.row_fad_match_date, parent, false);
-            RecyclerView.ViewHolder viewHolder = new DateViewHolder(view);
-            return viewHolder;
+            return new DateViewHolder(view);
         } else if (viewType == VIEW_HEADER) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.row_fad_match_week_header, parent, false);
-            RecyclerView.ViewHolder viewHolder = new HeaderViewHolder(view);
-            return viewHolder;
+            return new HeaderViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.row_fad_match_title, parent, false);
-            RecyclerView.ViewHolder viewHolder = new EventListHolder(view);
-            return viewHolder;
+            return new EventListHolder(view);
         }
     }
 

@@ -35,8 +35,7 @@ public class AdapterFPIFixtures extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.row_fpi_fixture, parent, false);
-        RecyclerView.ViewHolder viewHolder = new FixtureListHolder(view);
-        return viewHolder;
+        return new FixtureListHolder(view);
 
     }
 

@@ -38,7 +38,6 @@ import com.zalrelin.football.league.models.ModelPickPlayerInfo;
 import com.zalrelin.football.league.models.ModelPlayerInfo;
 import com.zalrelin.football.league.models.ModelTeamInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -738,15 +737,14 @@ public class FragmentADCPoints extends FragmentBase {
     private class MyOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            LinearLayout linearLayout = (LinearLayout) view;
             // A tag of "12" gives index 11, the same index setData used for this slot.
-            int position = Integer.parseInt(linearLayout.getTag().toString()) - 1;
+            int position = Integer.parseInt(view.getTag().toString()) - 1;
             // An empty fixture list, including the shared placeholder's, shows a toast instead of
             // the dialog.
             if (modelFADPointsExplainArrayList.get(position).getFixtureArrayList().size() > 0) {
                 DialogFragmentPlayerPoints dialogFragmentPlayerPoints = new DialogFragmentPlayerPoints();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("modelData", (Serializable) modelFADPointsExplainArrayList.get(position));
+                bundle.putSerializable("modelData", modelFADPointsExplainArrayList.get(position));
                 bundle.putString("fixture", fixturesJson);
                 dialogFragmentPlayerPoints.setArguments(bundle);
                 dialogFragmentPlayerPoints.show(getFragmentManager(), "dialogFragmentPlayerPoints");

@@ -1289,7 +1289,7 @@ public class FragmentADCTeam extends FragmentBase{
                         // Accepted drop: the two players exchange positions, armbands and bench
                         // flags. The ids in the view tags are the 1-based positions set in
                         // setEachPlayerData.
-                        String selected_position = ((LinearLayout)selectedView).getTag().toString();
+                        String selected_position = selectedView.getTag().toString();
                         String replaced_position = replacedView.getTag().toString();
 
                         int selected_pos = Integer.parseInt(selected_position);
@@ -1446,8 +1446,8 @@ public class FragmentADCTeam extends FragmentBase{
         modelPickPlayerInfoArrayList.get(replaced_position).setIs_captain(selected_isCaptain);
         modelPickPlayerInfoArrayList.get(replaced_position).setIs_vice_captain(selected_isVCaptain);
 
-        modelPickPlayerInfoArrayList.get(selected_position).setPosition(String.valueOf("13"));
-        modelPickPlayerInfoArrayList.get(replaced_position).setPosition(String.valueOf("4"));
+        modelPickPlayerInfoArrayList.get(selected_position).setPosition("13");
+        modelPickPlayerInfoArrayList.get(replaced_position).setPosition("4");
 
         modelPickPlayerInfoArrayList.get(selected_position).setIs_sub(replaced_is_sub);
         modelPickPlayerInfoArrayList.get(replaced_position).setIs_sub(selected_is_sub);
