@@ -36,7 +36,7 @@ public class SessionManager {
 
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Constructor
     public SessionManager(Context context) {
         pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);

@@ -10,6 +10,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,13 +111,12 @@ public class FragmentAWRegister extends FragmentBase {
         rootView.findViewById(R.id.fawr_iv_toggle_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 129: hidden password text, 144: visible password text
                 if (v.isSelected()) {
                     v.setSelected(false);
-                    fawr_et_password.setInputType(129);
+                    fawr_et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     v.setSelected(true);
-                    fawr_et_password.setInputType(144);
+                    fawr_et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // This puts the caret back after the last character once the input type has
                 // changed.
