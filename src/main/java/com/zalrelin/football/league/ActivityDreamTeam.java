@@ -95,7 +95,7 @@ public class ActivityDreamTeam extends ActivityBase {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()){
                     case R.id.mdt_dream_team:
-                        startActivity(new Intent(ActivityDreamTeam.this.context,ActivityOverallDreamTeam.class));
+                        startActivity(new Intent(context,ActivityOverallDreamTeam.class));
                         break;
                     default:
                         break;
@@ -308,25 +308,24 @@ public class ActivityDreamTeam extends ActivityBase {
         for (ModelPickPlayerInfo modelPickPlayerInfoModel : modelPickPlayerInfoArrayList){
             // The value shown under the name is this entry's total points. If the player had an
             // empty "explain" array, this slot still holds the shared placeholder entry.
-            ModelFADPointsExplain model = modelFADPointsExplainArrayList.get(Integer.parseInt(modelPickPlayerInfoModel.getPosition()) - 1);
-            String next_fix = model.getTotal_points();
+            String points = modelFADPointsExplainArrayList.get(Integer.parseInt(modelPickPlayerInfoModel.getPosition()) - 1).getTotal_points();
             // A goalkeeper is shown only at position "1". A goalkeeper anywhere else matches none
             // of the branches and is not displayed.
             if(modelPickPlayerInfoModel.getPosition().equals("1") && modelPickPlayerInfoModel.getModelElementType().getSingular_name_short().equals("GKP")){
-                setEachPlayerData(adt_ll_gk1,adt_fl_gk1,adt_tv_gk1_name,adt_tv_gk1_fix,adt_iv_gk1,modelPickPlayerInfoModel,next_fix);
+                setEachPlayerData(adt_ll_gk1,adt_fl_gk1,adt_tv_gk1_name,adt_tv_gk1_fix,adt_iv_gk1,modelPickPlayerInfoModel,points);
             }else if(modelPickPlayerInfoModel.getModelElementType().getSingular_name_short().equals("DEF")){
                 // Players of one type fill slots in list order, which is position order. For
                 // example, defenders at positions 2, 3 and 5 go to d1, d2 and d3.
                 if(def_count == 0){
-                    setEachPlayerData(adt_ll_d1,adt_fl_d1,adt_tv_d1_name,adt_tv_d1_fix,adt_iv_d1,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_d1,adt_fl_d1,adt_tv_d1_name,adt_tv_d1_fix,adt_iv_d1,modelPickPlayerInfoModel,points);
                 }else if(def_count == 1){
-                    setEachPlayerData(adt_ll_d2,adt_fl_d2,adt_tv_d2_name,adt_tv_d2_fix,adt_iv_d2,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_d2,adt_fl_d2,adt_tv_d2_name,adt_tv_d2_fix,adt_iv_d2,modelPickPlayerInfoModel,points);
                 }else if(def_count == 2){
-                    setEachPlayerData(adt_ll_d3,adt_fl_d3,adt_tv_d3_name,adt_tv_d3_fix,adt_iv_d3,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_d3,adt_fl_d3,adt_tv_d3_name,adt_tv_d3_fix,adt_iv_d3,modelPickPlayerInfoModel,points);
                 }else if(def_count == 3){
-                    setEachPlayerData(adt_ll_d4,adt_fl_d4,adt_tv_d4_name,adt_tv_d4_fix,adt_iv_d4,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_d4,adt_fl_d4,adt_tv_d4_name,adt_tv_d4_fix,adt_iv_d4,modelPickPlayerInfoModel,points);
                 }else if(def_count == 4){
-                    setEachPlayerData(adt_ll_d5,adt_fl_d5,adt_tv_d5_name,adt_tv_d5_fix,adt_iv_d5,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_d5,adt_fl_d5,adt_tv_d5_name,adt_tv_d5_fix,adt_iv_d5,modelPickPlayerInfoModel,points);
                 }
                 // The counter also goes up past the fifth defender, but no slot exists for a
                 // sixth, so that player is not shown. The midfielder limit is five as well, and
@@ -334,24 +333,24 @@ public class ActivityDreamTeam extends ActivityBase {
                 def_count++;
             }else if(modelPickPlayerInfoModel.getModelElementType().getSingular_name_short().equals("MID")){
                 if(mid_count == 0){
-                    setEachPlayerData(adt_ll_m1,adt_fl_m1,adt_tv_m1_name,adt_tv_m1_fix,adt_iv_m1,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_m1,adt_fl_m1,adt_tv_m1_name,adt_tv_m1_fix,adt_iv_m1,modelPickPlayerInfoModel,points);
                 }else if(mid_count == 1){
-                    setEachPlayerData(adt_ll_m2,adt_fl_m2,adt_tv_m2_name,adt_tv_m2_fix,adt_iv_m2,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_m2,adt_fl_m2,adt_tv_m2_name,adt_tv_m2_fix,adt_iv_m2,modelPickPlayerInfoModel,points);
                 }else if(mid_count == 2){
-                    setEachPlayerData(adt_ll_m3,adt_fl_m3,adt_tv_m3_name,adt_tv_m3_fix,adt_iv_m3,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_m3,adt_fl_m3,adt_tv_m3_name,adt_tv_m3_fix,adt_iv_m3,modelPickPlayerInfoModel,points);
                 }else if(mid_count == 3){
-                    setEachPlayerData(adt_ll_m4,adt_fl_m4,adt_tv_m4_name,adt_tv_m4_fix,adt_iv_m4,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_m4,adt_fl_m4,adt_tv_m4_name,adt_tv_m4_fix,adt_iv_m4,modelPickPlayerInfoModel,points);
                 }else if(mid_count == 4){
-                    setEachPlayerData(adt_ll_m5,adt_fl_m5,adt_tv_m5_name,adt_tv_m5_fix,adt_iv_m5,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_m5,adt_fl_m5,adt_tv_m5_name,adt_tv_m5_fix,adt_iv_m5,modelPickPlayerInfoModel,points);
                 }
                 mid_count++;
             }else if(modelPickPlayerInfoModel.getModelElementType().getSingular_name_short().equals("FWD")){
                 if(fwd_count == 0){
-                    setEachPlayerData(adt_ll_f1,adt_fl_f1,adt_tv_f1_name,adt_tv_f1_fix,adt_iv_f1,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_f1,adt_fl_f1,adt_tv_f1_name,adt_tv_f1_fix,adt_iv_f1,modelPickPlayerInfoModel,points);
                 }else if(fwd_count == 1){
-                    setEachPlayerData(adt_ll_f2,adt_fl_f2,adt_tv_f2_name,adt_tv_f2_fix,adt_iv_f2,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_f2,adt_fl_f2,adt_tv_f2_name,adt_tv_f2_fix,adt_iv_f2,modelPickPlayerInfoModel,points);
                 }else if(fwd_count == 2){
-                    setEachPlayerData(adt_ll_f3,adt_fl_f3,adt_tv_f3_name,adt_tv_f3_fix,adt_iv_f3,modelPickPlayerInfoModel,next_fix);
+                    setEachPlayerData(adt_ll_f3,adt_fl_f3,adt_tv_f3_name,adt_tv_f3_fix,adt_iv_f3,modelPickPlayerInfoModel,points);
                 }
                 fwd_count++;
             }
@@ -363,42 +362,42 @@ public class ActivityDreamTeam extends ActivityBase {
     /**
      * Fills one reused slot, so anything a previous load drew on it must be reset here first.
      */
-    private void setEachPlayerData(LinearLayout adt_ll_f1, FrameLayout adt_fl_f1, TextView adt_tv_f1_name, TextView adt_tv_f1_fix, ImageView adt_iv_f1, ModelPickPlayerInfo modelPickPlayerInfoModel, String next_fix) {
-        adt_ll_f1.setVisibility(View.VISIBLE);
-        adt_tv_f1_name.setText(modelPickPlayerInfoModel.getModelPlayerInfo().getWeb_name());
-        adt_tv_f1_fix.setText(next_fix);
+    private void setEachPlayerData(LinearLayout linearLayout, FrameLayout frameLayout, TextView textViewName, TextView textViewFix, ImageView imageView, ModelPickPlayerInfo modelPickPlayerInfoModel, String points) {
+        linearLayout.setVisibility(View.VISIBLE);
+        textViewName.setText(modelPickPlayerInfoModel.getModelPlayerInfo().getWeb_name());
+        textViewFix.setText(points);
         imageLoader.displayImage(SFRestClient.getPlayerShirt(modelPickPlayerInfoModel.getModelTeamInfo().getCode(),
-                !modelPickPlayerInfoModel.getModelElementType().getSingular_name_short().equals("GKP")), adt_iv_f1, displayImageOptions);
+                !modelPickPlayerInfoModel.getModelElementType().getSingular_name_short().equals("GKP")), imageView, displayImageOptions);
         // The click listener reads this tag back as the 1-based position to find the player's
         // points breakdown.
-        adt_ll_f1.setTag(modelPickPlayerInfoModel.getPosition());
+        linearLayout.setTag(modelPickPlayerInfoModel.getPosition());
 
         // Child 0 is the slot's own content. Children after it are badges added by earlier calls.
         // The count is read once because it shrinks as views are removed. For example, 4 children
         // give 3 removals and leave 1.
-        if (adt_fl_f1.getChildCount() > 1) {
-            int total_views = adt_fl_f1.getChildCount();
+        if (frameLayout.getChildCount() > 1) {
+            int total_views = frameLayout.getChildCount();
             for (int i = 1; i < total_views; i++) {
-                adt_fl_f1.removeViewAt(adt_fl_f1.getChildCount() - 1);
+                frameLayout.removeViewAt(frameLayout.getChildCount() - 1);
             }
         }
 
         // Restores the normal name colours, since the injury branch below may have recoloured this
         // reused view.
-        adt_tv_f1_name.setBackgroundColor(ContextCompat.getColor(context, R.color.app_dark_green));
-        adt_tv_f1_name.setTextColor(ContextCompat.getColor(context, R.color.app_white));
+        textViewName.setBackgroundColor(ContextCompat.getColor(context, R.color.app_dark_green));
+        textViewName.setTextColor(ContextCompat.getColor(context, R.color.app_white));
 
         if (modelPickPlayerInfoModel.is_captain()) {
-            adt_fl_f1.addView(inflateLayout(R.layout.layout_captain, true, Gravity.END | Gravity.BOTTOM));
+            frameLayout.addView(inflateLayout(R.layout.layout_captain, true, Gravity.END | Gravity.BOTTOM));
         }
 
         if (modelPickPlayerInfoModel.is_vice_captain()) {
-            adt_fl_f1.addView(inflateLayout(R.layout.layout_captain, false, Gravity.END | Gravity.BOTTOM));
+            frameLayout.addView(inflateLayout(R.layout.layout_captain, false, Gravity.END | Gravity.BOTTOM));
         }
 
         // Uses the same position index as setData.
         if (modelFADPointsExplainArrayList.get(Integer.parseInt(modelPickPlayerInfoModel.getPosition()) - 1).isIn_dreamteam()) {
-            adt_fl_f1.addView(inflateLayout(R.layout.layout_dream_team, false, Gravity.START | Gravity.BOTTOM));
+            frameLayout.addView(inflateLayout(R.layout.layout_dream_team, false, Gravity.START | Gravity.BOTTOM));
         }
 
         // Only players whose status is not "a" (any case) get the injury colouring and badge.
@@ -417,24 +416,24 @@ public class ActivityDreamTeam extends ActivityBase {
             // These bands (under 30, under 60, the rest) must match the ones in
             // inflateInjuryLayout so the name colour and the badge agree.
             if (chance_next < 30) {
-                adt_tv_f1_name.setBackgroundColor(ContextCompat.getColor(ActivityDreamTeam.this.context, R.color.app_red));
-                adt_tv_f1_name.setTextColor(ContextCompat.getColor(ActivityDreamTeam.this.context, R.color.app_white));
+                textViewName.setBackgroundColor(ContextCompat.getColor(context, R.color.app_red));
+                textViewName.setTextColor(ContextCompat.getColor(context, R.color.app_white));
             } else if (chance_next < 60) {
-                adt_tv_f1_name.setBackgroundColor(ContextCompat.getColor(ActivityDreamTeam.this.context, R.color.app_orange));
-                adt_tv_f1_name.setTextColor(ContextCompat.getColor(ActivityDreamTeam.this.context, R.color.primary_text));
+                textViewName.setBackgroundColor(ContextCompat.getColor(context, R.color.app_orange));
+                textViewName.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
             } else {
-                adt_tv_f1_name.setBackgroundColor(ContextCompat.getColor(ActivityDreamTeam.this.context, R.color.app_light_orange));
-                adt_tv_f1_name.setTextColor(ContextCompat.getColor(ActivityDreamTeam.this.context, R.color.primary_text));
+                textViewName.setBackgroundColor(ContextCompat.getColor(context, R.color.app_light_orange));
+                textViewName.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
             }
-            adt_fl_f1.addView(ActivityDreamTeam.this.inflateInjuryLayout(chance_next));
+            frameLayout.addView(inflateInjuryLayout(chance_next));
         }
     }
 
     /**
-     * Builds a 16dp square badge at the given corner. flag only matters for the captain layout:
-     * true shows "C", false shows "V". The dream team layout ignores it.
+     * Builds a 16dp square badge at the given corner. isCaptain only matters for the captain
+     * layout: true shows "C", false shows "V". The dream team layout ignores it.
      */
-    private View inflateLayout(int layout, boolean flag, int align) {
+    private View inflateLayout(int layout, boolean isCaptain, int align) {
         View view = LayoutInflater.from(context).inflate(layout, null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Utils.dp2px(context, 16), Utils.dp2px(context, 16));
         lp.gravity = align;
@@ -442,7 +441,7 @@ public class ActivityDreamTeam extends ActivityBase {
         if (layout == R.layout.layout_captain) {
             TextView text = view.findViewById(R.id.ft_tv_captain);
             text.setGravity(Gravity.CENTER);
-            text.setText(flag ? "C" : "V");
+            text.setText(isCaptain ? "C" : "V");
         }
         return view;
     }
@@ -499,22 +498,22 @@ public class ActivityDreamTeam extends ActivityBase {
                 // With ignoreHttpErrors, an error status still returns a body. When that body is
                 // not the expected JSON, the inner catch reports the failure. The timeout is 10000
                 // ms.
-                Connection.Response r = Jsoup.connect(SFRestClient.BASE_URL + "dream-team/" + gameweek)
+                Connection.Response response = Jsoup.connect(SFRestClient.BASE_URL + "dream-team/" + gameweek)
                         .timeout(10000).followRedirects(true).ignoreContentType(true)
                         .ignoreHttpErrors(true).cookies(sessionManager.getUserCookies())
                         .method(Connection.Method.GET).execute();
                 try {
-                    JSONObject obj = new JSONObject(r.body());
-                    JSONArray jsonArray = obj.getJSONArray("team");
+                    JSONObject responseObject = new JSONObject(response.body());
+                    JSONArray jsonArray = responseObject.getJSONArray("team");
                     // Kept as raw JSON text and passed unchanged to the points dialog.
-                    fixturesJson = obj.getJSONArray("fixtures").toString();
-                    ModelPlayerInfo tplayer = SFJsonParse.getPlayerInfo(obj.getJSONObject("top_player").getString("id"));
+                    fixturesJson = responseObject.getJSONArray("fixtures").toString();
+                    ModelPlayerInfo tplayer = SFJsonParse.getPlayerInfo(responseObject.getJSONObject("top_player").getString("id"));
                     ModelTeamInfo tplayer_team_info = SFJsonParse.getTeamInfo(tplayer.getTeam());
                     ModelElementType tplayer_ele_type = SFJsonParse.getElementTypeInfo(tplayer.getElement_type());
                     tplayer_shirt = SFRestClient.getPlayerShirt(tplayer_team_info.getCode(), !tplayer_ele_type.getSingular_name_short().equals("GKP"));
                     tplayer_name = tplayer.getWeb_name();
                     tplayer_team = tplayer_team_info.getShort_name();
-                    tplayer_points = obj.getJSONObject("top_player").getString("points") + " points";
+                    tplayer_points = responseObject.getJSONObject("top_player").getString("points") + " points";
                     // The total is rebuilt from zero on each load. For example, players scoring 8,
                     // 6 and 12 give 26.
                     tpoints = 0;
@@ -543,16 +542,16 @@ public class ActivityDreamTeam extends ActivityBase {
                         HashMap<String,ArrayList<String>> pointsList = new HashMap<>();
                         HashMap<String,ArrayList<String>> valuesList = new HashMap<>();
 
-                        JSONArray stats = jsonObj.getJSONArray("explain");
+                        JSONArray explainJsonArray = jsonObj.getJSONArray("explain");
                         // With an empty "explain" array, no breakdown entry is built and the slot
                         // keeps the shared placeholder.
-                        if(stats.length() > 0) {
-                            for (int j = 0; j < stats.length(); j++) {
+                        if(explainJsonArray.length() > 0) {
+                            for (int j = 0; j < explainJsonArray.length(); j++) {
                                 // Each "explain" item is a two-element array: a stats object at
                                 // index 0 and a fixture key at index 1.
-                                JSONArray js = stats.getJSONArray(j);
-                                JSONObject jObject = js.getJSONObject(0);
-                                fixtures.add(js.getString(1));
+                                JSONArray explainEntry = explainJsonArray.getJSONArray(j);
+                                JSONObject jObject = explainEntry.getJSONObject(0);
+                                fixtures.add(explainEntry.getString(1));
                                 Iterator<String> iter = jObject.keys();
                                 ArrayList<String> names = new ArrayList<>();
                                 ArrayList<String> values = new ArrayList<>();
@@ -561,16 +560,16 @@ public class ActivityDreamTeam extends ActivityBase {
                                 // order, so index k in each refers to the same stat.
                                 while (iter.hasNext()) {
                                     String key = iter.next();
-                                    JSONObject obj2 = jObject.getJSONObject(key);
-                                    names.add(obj2.getString("name"));
-                                    points.add(obj2.getString("points"));
-                                    values.add(obj2.getString("value"));
+                                    JSONObject statJsonObject = jObject.getJSONObject(key);
+                                    names.add(statJsonObject.getString("name"));
+                                    points.add(statJsonObject.getString("points"));
+                                    values.add(statJsonObject.getString("value"));
                                 }
                                 // The maps are keyed by fixture. A repeated key replaces the
                                 // earlier lists, while the fixtures list keeps both entries.
-                                nameList.put(js.getString(1), names);
-                                pointsList.put(js.getString(1), points);
-                                valuesList.put(js.getString(1), values);
+                                nameList.put(explainEntry.getString(1), names);
+                                pointsList.put(explainEntry.getString(1), points);
+                                valuesList.put(explainEntry.getString(1), values);
                             }
                             ModelFADPointsExplain modelFADPoints = new ModelFADPointsExplain(jsonObj.getString("element"),
                                     String.valueOf(total_points), fixtures, nameList, valuesList, pointsList, jsonObj.getJSONObject("stats").getBoolean("in_dreamteam"));

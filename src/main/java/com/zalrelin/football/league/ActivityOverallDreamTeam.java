@@ -491,16 +491,14 @@ public class ActivityOverallDreamTeam extends ActivityBase {
         aodt_tv_tpoints.setText(SFUtils.encodeToHTML("Total Points<br><Big><b><font color=\"#f44336\">" + tpoints + "</b></Big></font>"));
 
         for (ModelPickPlayerInfo modelPickPlayerInfo : modelPickPlayerInfoArrayList) {
-            String next_fix = "";
-
-            // Despite its name, this holds the player's points for this team, taken from the
-            // explain entry at the same 1-based position. It is shown under the player's name.
-            next_fix = modelFADPointsExplainArrayList.get(Integer.parseInt(modelPickPlayerInfo.getPosition())-1).getTotal_points();
+            // The player's points for this team, taken from the explain entry at the same 1-based
+            // position. They are shown under the player's name.
+            String points = modelFADPointsExplainArrayList.get(Integer.parseInt(modelPickPlayerInfo.getPosition())-1).getTotal_points();
 
             // The goalkeeper slot is used only when the player is at position 1. A GKP at any
             // other position matches none of the branches below and gets no slot.
             if (modelPickPlayerInfo.getPosition().equals("1") && modelPickPlayerInfo.getModelElementType().getSingular_name_short().equals("GKP")) {
-                setEachPlayerData(aodt_ll_gk1, aodt_fl_gk1, aodt_tv_gk1_name, aodt_tv_gk1_fix, aodt_iv_gk1, modelPickPlayerInfo, next_fix);
+                setEachPlayerData(aodt_ll_gk1, aodt_fl_gk1, aodt_tv_gk1_name, aodt_tv_gk1_fix, aodt_iv_gk1, modelPickPlayerInfo, points);
                 continue;
             }
 
@@ -509,15 +507,15 @@ public class ActivityOverallDreamTeam extends ActivityBase {
                 // defender still increments the count but has no slot and is not shown.
                 // Midfielders likewise have five slots and forwards three.
                 if (def_count == 0) {
-                    setEachPlayerData(aodt_ll_d1, aodt_fl_d1, aodt_tv_d1_name, aodt_tv_d1_fix, aodt_iv_d1, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_d1, aodt_fl_d1, aodt_tv_d1_name, aodt_tv_d1_fix, aodt_iv_d1, modelPickPlayerInfo, points);
                 } else if (def_count == 1) {
-                    setEachPlayerData(aodt_ll_d2, aodt_fl_d2, aodt_tv_d2_name, aodt_tv_d2_fix, aodt_iv_d2, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_d2, aodt_fl_d2, aodt_tv_d2_name, aodt_tv_d2_fix, aodt_iv_d2, modelPickPlayerInfo, points);
                 } else if (def_count == 2) {
-                    setEachPlayerData(aodt_ll_d3, aodt_fl_d3, aodt_tv_d3_name, aodt_tv_d3_fix, aodt_iv_d3, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_d3, aodt_fl_d3, aodt_tv_d3_name, aodt_tv_d3_fix, aodt_iv_d3, modelPickPlayerInfo, points);
                 } else if (def_count == 3) {
-                    setEachPlayerData(aodt_ll_d4, aodt_fl_d4, aodt_tv_d4_name, aodt_tv_d4_fix, aodt_iv_d4, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_d4, aodt_fl_d4, aodt_tv_d4_name, aodt_tv_d4_fix, aodt_iv_d4, modelPickPlayerInfo, points);
                 } else if (def_count == 4) {
-                    setEachPlayerData(aodt_ll_d5, aodt_fl_d5, aodt_tv_d5_name, aodt_tv_d5_fix, aodt_iv_d5, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_d5, aodt_fl_d5, aodt_tv_d5_name, aodt_tv_d5_fix, aodt_iv_d5, modelPickPlayerInfo, points);
                 }
 
                 def_count++;
@@ -526,15 +524,15 @@ public class ActivityOverallDreamTeam extends ActivityBase {
 
             if (modelPickPlayerInfo.getModelElementType().getSingular_name_short().equals("MID")) {
                 if (mid_count == 0) {
-                    setEachPlayerData(aodt_ll_m1, aodt_fl_m1, aodt_tv_m1_name, aodt_tv_m1_fix, aodt_iv_m1, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_m1, aodt_fl_m1, aodt_tv_m1_name, aodt_tv_m1_fix, aodt_iv_m1, modelPickPlayerInfo, points);
                 } else if (mid_count == 1) {
-                    setEachPlayerData(aodt_ll_m2, aodt_fl_m2, aodt_tv_m2_name, aodt_tv_m2_fix, aodt_iv_m2, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_m2, aodt_fl_m2, aodt_tv_m2_name, aodt_tv_m2_fix, aodt_iv_m2, modelPickPlayerInfo, points);
                 } else if (mid_count == 2) {
-                    setEachPlayerData(aodt_ll_m3, aodt_fl_m3, aodt_tv_m3_name, aodt_tv_m3_fix, aodt_iv_m3, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_m3, aodt_fl_m3, aodt_tv_m3_name, aodt_tv_m3_fix, aodt_iv_m3, modelPickPlayerInfo, points);
                 } else if (mid_count == 3) {
-                    setEachPlayerData(aodt_ll_m4, aodt_fl_m4, aodt_tv_m4_name, aodt_tv_m4_fix, aodt_iv_m4, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_m4, aodt_fl_m4, aodt_tv_m4_name, aodt_tv_m4_fix, aodt_iv_m4, modelPickPlayerInfo, points);
                 } else if (mid_count == 4) {
-                    setEachPlayerData(aodt_ll_m5, aodt_fl_m5, aodt_tv_m5_name, aodt_tv_m5_fix, aodt_iv_m5, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_m5, aodt_fl_m5, aodt_tv_m5_name, aodt_tv_m5_fix, aodt_iv_m5, modelPickPlayerInfo, points);
                 }
 
                 mid_count++;
@@ -543,11 +541,11 @@ public class ActivityOverallDreamTeam extends ActivityBase {
 
             if (modelPickPlayerInfo.getModelElementType().getSingular_name_short().equals("FWD")) {
                 if (fwd_count == 0) {
-                    setEachPlayerData(aodt_ll_f1, aodt_fl_f1, aodt_tv_f1_name, aodt_tv_f1_fix, aodt_iv_f1, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_f1, aodt_fl_f1, aodt_tv_f1_name, aodt_tv_f1_fix, aodt_iv_f1, modelPickPlayerInfo, points);
                 } else if (fwd_count == 1) {
-                    setEachPlayerData(aodt_ll_f2, aodt_fl_f2, aodt_tv_f2_name, aodt_tv_f2_fix, aodt_iv_f2, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_f2, aodt_fl_f2, aodt_tv_f2_name, aodt_tv_f2_fix, aodt_iv_f2, modelPickPlayerInfo, points);
                 } else if (fwd_count == 2) {
-                    setEachPlayerData(aodt_ll_f3, aodt_fl_f3, aodt_tv_f3_name, aodt_tv_f3_fix, aodt_iv_f3, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(aodt_ll_f3, aodt_fl_f3, aodt_tv_f3_name, aodt_tv_f3_fix, aodt_iv_f3, modelPickPlayerInfo, points);
                 }
 
                 fwd_count++;
@@ -563,12 +561,12 @@ public class ActivityOverallDreamTeam extends ActivityBase {
      */
     private void setEachPlayerData(LinearLayout aodt_ll_player_position, FrameLayout aodt_fl_player_position, TextView aodt_tv_player_name
             , TextView aodt_tv_player_fix, ImageView aodt_iv_player_shirt
-            , ModelPickPlayerInfo modelPickPlayerInfo, String fixture) {
+            , ModelPickPlayerInfo modelPickPlayerInfo, String points) {
 
         aodt_ll_player_position.setVisibility(View.VISIBLE);
 
         aodt_tv_player_name.setText(modelPickPlayerInfo.getModelPlayerInfo().getWeb_name());
-        aodt_tv_player_fix.setText(fixture);
+        aodt_tv_player_fix.setText(points);
 
         imageLoader.displayImage(SFRestClient.getPlayerShirt(modelPickPlayerInfo.getModelTeamInfo().getCode(), !modelPickPlayerInfo.getModelElementType().getSingular_name_short().equals("GKP")), aodt_iv_player_shirt, displayImageOptions);
 
@@ -644,18 +642,18 @@ public class ActivityOverallDreamTeam extends ActivityBase {
      * inflated without a parent, so its layout params are set here. is_captain only matters for
      * the captain layout, choosing "C" or "V".
      */
-    private View inflateLayout(int layout_id, boolean is_captain, int position) {
+    private View inflateLayout(int layout_id, boolean is_captain, int gravity) {
 
         View rootView = LayoutInflater.from(context).inflate(layout_id, null);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(Utils.dp2px(context, 16), Utils.dp2px(context, 16));
-        layoutParams.gravity = position;
+        layoutParams.gravity = gravity;
 
         rootView.setLayoutParams(layoutParams);
 
         if (layout_id == R.layout.layout_captain) {
-            TextView aodt_iv_captain = rootView.findViewById(R.id.ft_tv_captain);
-            aodt_iv_captain.setGravity(Gravity.CENTER);
-            aodt_iv_captain.setText(is_captain ? "C" : "V");
+            TextView aodt_tv_captain = rootView.findViewById(R.id.ft_tv_captain);
+            aodt_tv_captain.setGravity(Gravity.CENTER);
+            aodt_tv_captain.setText(is_captain ? "C" : "V");
         }
 
         return rootView;

@@ -375,57 +375,57 @@ public class FragmentADCPoints extends FragmentBase {
         fadp_tv_transfers.setText(gw_transfers);
 
         for (ModelPickPlayerInfo modelPickPlayerInfo : modelPickPlayerInfoArrayList) {
-            // Despite the name, this is the pick's points total from the explain list, shown in
-            // the slot's value view. Position "12" reads index 11.
-            String next_fix = modelFADPointsExplainArrayList.get(Integer.parseInt(modelPickPlayerInfo.getPosition()) - 1).getTotal_points();
+            // The pick's points total from the explain list, shown in the slot's value view.
+            // Position "12" reads index 11.
+            String points = modelFADPointsExplainArrayList.get(Integer.parseInt(modelPickPlayerInfo.getPosition()) - 1).getTotal_points();
             // Positions 12-15 are tested first, so they go to s1-s4 whatever the player's type is.
             if (modelPickPlayerInfo.getPosition().equals("15")) {
-                setEachPlayerData(fadp_ll_s4, fadp_fl_s4, fadp_tv_s4_name, fadp_tv_s4_fix, fadp_iv_s4, modelPickPlayerInfo, next_fix);
+                setEachPlayerData(fadp_ll_s4, fadp_fl_s4, fadp_tv_s4_name, fadp_tv_s4_fix, fadp_iv_s4, modelPickPlayerInfo, points);
             } else if (modelPickPlayerInfo.getPosition().equals("14")) {
-                setEachPlayerData(fadp_ll_s3, fadp_fl_s3, fadp_tv_s3_name, fadp_tv_s3_fix, fadp_iv_s3, modelPickPlayerInfo, next_fix);
+                setEachPlayerData(fadp_ll_s3, fadp_fl_s3, fadp_tv_s3_name, fadp_tv_s3_fix, fadp_iv_s3, modelPickPlayerInfo, points);
             } else if (modelPickPlayerInfo.getPosition().equals("13")) {
-                setEachPlayerData(fadp_ll_s2, fadp_fl_s2, fadp_tv_s2_name, fadp_tv_s2_fix, fadp_iv_s2, modelPickPlayerInfo, next_fix);
+                setEachPlayerData(fadp_ll_s2, fadp_fl_s2, fadp_tv_s2_name, fadp_tv_s2_fix, fadp_iv_s2, modelPickPlayerInfo, points);
             } else if (modelPickPlayerInfo.getPosition().equals("12")) {
-                setEachPlayerData(fadp_ll_s1, fadp_fl_s1, fadp_tv_s1_name, fadp_tv_s1_fix, fadp_iv_s1, modelPickPlayerInfo, next_fix);
+                setEachPlayerData(fadp_ll_s1, fadp_fl_s1, fadp_tv_s1_name, fadp_tv_s1_fix, fadp_iv_s1, modelPickPlayerInfo, points);
 
             } else if (modelPickPlayerInfo.getPosition().equals("1") && modelPickPlayerInfo.getModelElementType().getSingular_name_short().equals("GKP")) {
-                setEachPlayerData(fadp_ll_gk1, fadp_fl_gk1, fadp_tv_gk1_name, fadp_tv_gk1_fix, fadp_iv_gk1, modelPickPlayerInfo, next_fix);
+                setEachPlayerData(fadp_ll_gk1, fadp_fl_gk1, fadp_tv_gk1_name, fadp_tv_gk1_fix, fadp_iv_gk1, modelPickPlayerInfo, points);
                 gk_count++;
             } else if (modelPickPlayerInfo.getModelElementType().getSingular_name_short().equals("DEF")) {
                 // Each type fills its slots in list order. Extras beyond d5, m5 or f3 are counted
                 // but not shown.
                 if (def_count == 0) {
-                    setEachPlayerData(fadp_ll_d1, fadp_fl_d1, fadp_tv_d1_name, fadp_tv_d1_fix, fadp_iv_d1, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_d1, fadp_fl_d1, fadp_tv_d1_name, fadp_tv_d1_fix, fadp_iv_d1, modelPickPlayerInfo, points);
                 } else if (def_count == 1) {
-                    setEachPlayerData(fadp_ll_d2, fadp_fl_d2, fadp_tv_d2_name, fadp_tv_d2_fix, fadp_iv_d2, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_d2, fadp_fl_d2, fadp_tv_d2_name, fadp_tv_d2_fix, fadp_iv_d2, modelPickPlayerInfo, points);
                 } else if (def_count == 2) {
-                    setEachPlayerData(fadp_ll_d3, fadp_fl_d3, fadp_tv_d3_name, fadp_tv_d3_fix, fadp_iv_d3, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_d3, fadp_fl_d3, fadp_tv_d3_name, fadp_tv_d3_fix, fadp_iv_d3, modelPickPlayerInfo, points);
                 } else if (def_count == 3) {
-                    setEachPlayerData(fadp_ll_d4, fadp_fl_d4, fadp_tv_d4_name, fadp_tv_d4_fix, fadp_iv_d4, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_d4, fadp_fl_d4, fadp_tv_d4_name, fadp_tv_d4_fix, fadp_iv_d4, modelPickPlayerInfo, points);
                 } else if (def_count == 4) {
-                    setEachPlayerData(fadp_ll_d5, fadp_fl_d5, fadp_tv_d5_name, fadp_tv_d5_fix, fadp_iv_d5, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_d5, fadp_fl_d5, fadp_tv_d5_name, fadp_tv_d5_fix, fadp_iv_d5, modelPickPlayerInfo, points);
                 }
                 def_count++;
             } else if (modelPickPlayerInfo.getModelElementType().getSingular_name_short().equals("MID")) {
                 if (mid_count == 0) {
-                    setEachPlayerData(fadp_ll_m1, fadp_fl_m1, fadp_tv_m1_name, fadp_tv_m1_fix, fadp_iv_m1, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_m1, fadp_fl_m1, fadp_tv_m1_name, fadp_tv_m1_fix, fadp_iv_m1, modelPickPlayerInfo, points);
                 } else if (mid_count == 1) {
-                    setEachPlayerData(fadp_ll_m2, fadp_fl_m2, fadp_tv_m2_name, fadp_tv_m2_fix, fadp_iv_m2, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_m2, fadp_fl_m2, fadp_tv_m2_name, fadp_tv_m2_fix, fadp_iv_m2, modelPickPlayerInfo, points);
                 } else if (mid_count == 2) {
-                    setEachPlayerData(fadp_ll_m3, fadp_fl_m3, fadp_tv_m3_name, fadp_tv_m3_fix, fadp_iv_m3, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_m3, fadp_fl_m3, fadp_tv_m3_name, fadp_tv_m3_fix, fadp_iv_m3, modelPickPlayerInfo, points);
                 } else if (mid_count == 3) {
-                    setEachPlayerData(fadp_ll_m4, fadp_fl_m4, fadp_tv_m4_name, fadp_tv_m4_fix, fadp_iv_m4, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_m4, fadp_fl_m4, fadp_tv_m4_name, fadp_tv_m4_fix, fadp_iv_m4, modelPickPlayerInfo, points);
                 } else if (mid_count == 4) {
-                    setEachPlayerData(fadp_ll_m5, fadp_fl_m5, fadp_tv_m5_name, fadp_tv_m5_fix, fadp_iv_m5, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_m5, fadp_fl_m5, fadp_tv_m5_name, fadp_tv_m5_fix, fadp_iv_m5, modelPickPlayerInfo, points);
                 }
                 mid_count++;
             } else if (modelPickPlayerInfo.getModelElementType().getSingular_name_short().equals("FWD")) {
                 if (fwd_count == 0) {
-                    setEachPlayerData(fadp_ll_f1, fadp_fl_f1, fadp_tv_f1_name, fadp_tv_f1_fix, fadp_iv_f1, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_f1, fadp_fl_f1, fadp_tv_f1_name, fadp_tv_f1_fix, fadp_iv_f1, modelPickPlayerInfo, points);
                 } else if (fwd_count == 1) {
-                    setEachPlayerData(fadp_ll_f2, fadp_fl_f2, fadp_tv_f2_name, fadp_tv_f2_fix, fadp_iv_f2, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_f2, fadp_fl_f2, fadp_tv_f2_name, fadp_tv_f2_fix, fadp_iv_f2, modelPickPlayerInfo, points);
                 } else if (fwd_count == 2) {
-                    setEachPlayerData(fadp_ll_f3, fadp_fl_f3, fadp_tv_f3_name, fadp_tv_f3_fix, fadp_iv_f3, modelPickPlayerInfo, next_fix);
+                    setEachPlayerData(fadp_ll_f3, fadp_fl_f3, fadp_tv_f3_name, fadp_tv_f3_fix, fadp_iv_f3, modelPickPlayerInfo, points);
                 }
                 fwd_count++;
             }
@@ -438,10 +438,10 @@ public class FragmentADCPoints extends FragmentBase {
      * Draws one pick into one slot. Views are reused across loads, so every badge and colour set
      * here is first reset.
      */
-    private void setEachPlayerData(LinearLayout linearLayout, FrameLayout frameLayout, TextView textViewName, TextView textViewFix, ImageView imageView, ModelPickPlayerInfo modelPickPlayerInfo, String fixture) {
+    private void setEachPlayerData(LinearLayout linearLayout, FrameLayout frameLayout, TextView textViewName, TextView textViewFix, ImageView imageView, ModelPickPlayerInfo modelPickPlayerInfo, String points) {
         linearLayout.setVisibility(View.VISIBLE);
         textViewName.setText(modelPickPlayerInfo.getModelPlayerInfo().getWeb_name());
-        textViewFix.setText(fixture);
+        textViewFix.setText(points);
         imageLoader.displayImage(SFRestClient.getPlayerShirt(modelPickPlayerInfo.getModelTeamInfo().getCode(), !modelPickPlayerInfo.getModelElementType().getSingular_name_short().equals("GKP")), imageView, displayImageOptions);
         // The tag holds the 1-based position string. MyOnClickListener turns it back into a list
         // index.
@@ -506,18 +506,18 @@ public class FragmentADCPoints extends FragmentBase {
         rootView.setLayoutParams(params);
 
         if (layoutId == R.layout.layout_captain) {
-            TextView fadp_iv_captain = rootView.findViewById(R.id.ft_tv_captain);
-            fadp_iv_captain.setGravity(Gravity.CENTER);
-            fadp_iv_captain.setText(isCaptain ? "C" : "V");
+            TextView fadp_tv_captain = rootView.findViewById(R.id.ft_tv_captain);
+            fadp_tv_captain.setGravity(Gravity.CENTER);
+            fadp_tv_captain.setText(isCaptain ? "C" : "V");
             // The cast below needs the captain layout's background to be a GradientDrawable.
-            Drawable drawable = fadp_iv_captain.getBackground();
-            fadp_iv_captain.setTextColor(ContextCompat.getColor(context, R.color.app_white));
+            Drawable drawable = fadp_tv_captain.getBackground();
+            fadp_tv_captain.setTextColor(ContextCompat.getColor(context, R.color.app_white));
             ((GradientDrawable) drawable).setColor(ContextCompat.getColor(context, R.color.primary_text));
 
             // With the "3xc" chip the badge colours are swapped: white fill with primary_text
             // letters.
             if (active_chip.equals("3xc")) {
-                fadp_iv_captain.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
+                fadp_tv_captain.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                 ((GradientDrawable) drawable).setColor(ContextCompat.getColor(context, R.color.app_white));
             }
         }
