@@ -1218,8 +1218,7 @@ public class FragmentADCTeam extends FragmentBase{
                                             selectedViewParent.getId()!=R.id.ft_ll_forward) &&
                                     (getPlayerElementType(selectedView.getTag().toString()).equals("FWD") ||
                                             !getPlayerElementType(replacedView.getTag().toString()).equals("FWD") ||
-                                            replacedViewParent.getId()!=R.id.ft_ll_forward)) &&
-                            replacedView.getId()!=R.id.ft_ll_background)
+                                            replacedViewParent.getId()!=R.id.ft_ll_forward)))
                         v.setBackgroundResource(R.drawable.drag_shape_drop_target);
                     break;
                 case DragEvent.ACTION_DRAG_EXITED:
