@@ -330,7 +330,7 @@ public class ActivityDashboardContainer extends ActivityBase {
      * returned and sent as the body.
      */
     String prepareTeamNameJson(String new_name) {
-        String string = "";
+        String teamNameJson = "";
         try {
             JSONObject entryjsonObject = new JSONObject(sessionManager.getParticularField("entryJson"));
             JSONObject jsonObject = new JSONObject();
@@ -338,11 +338,11 @@ public class ActivityDashboardContainer extends ActivityBase {
             jsonObject.put("favourite_team", entryjsonObject.get("favourite_team"));
             jsonObject.put("kit", entryjsonObject.get("kit"));
             jsonObject.put("name", new_name);
-            string = jsonObject.toString();
+            teamNameJson = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return string;
+        return teamNameJson;
     }
 
     public void updateToolbar(String title, String sub_title) {
@@ -488,9 +488,9 @@ public class ActivityDashboardContainer extends ActivityBase {
                         .method(Connection.Method.PUT)
                         .execute();
                 SFUtils.log(response.body());
-                JSONObject object = new JSONObject(response.body());
-                if (object.has("name"))
-                    return object.getString("name");
+                JSONObject responseObject = new JSONObject(response.body());
+                if (responseObject.has("name"))
+                    return responseObject.getString("name");
                 else response_error = getString(R.string.unable_to_read);
             } catch (JSONException | IOException | IllegalArgumentException e) {
                 e.printStackTrace();

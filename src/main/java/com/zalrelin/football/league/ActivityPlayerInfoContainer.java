@@ -90,9 +90,9 @@ public class ActivityPlayerInfoContainer extends ActivityBase
         String userCookies="";
         int counter=0;
 
-        Map<String, String> userDetails = sessionManager.getUserCookies();
+        Map<String, String> cookies = sessionManager.getUserCookies();
 
-        for (Map.Entry<String, String> entry : userDetails.entrySet())
+        for (Map.Entry<String, String> entry : cookies.entrySet())
         {
             SFUtils.log(entry.getKey());
 
@@ -140,10 +140,10 @@ public class ActivityPlayerInfoContainer extends ActivityBase
                         season_history_json = response.getJSONArray("history_past").toString();
 
                         String start_date, team_name;
-                        JSONArray objField = response.getJSONArray("fixtures");
-                        for (int i = 0; i < objField.length(); i++)
+                        JSONArray jsonArray = response.getJSONArray("fixtures");
+                        for (int i = 0; i < jsonArray.length(); i++)
                         {
-                            JSONObject json = objField.getJSONObject(i);
+                            JSONObject json = jsonArray.getJSONObject(i);
 
                             start_date = json.getString("kickoff_time_formatted");
                             try {
@@ -164,10 +164,10 @@ public class ActivityPlayerInfoContainer extends ActivityBase
 
                         //History Stats..
 
-                        objField = response.getJSONArray("history");
-                        for (int i = 0; i < objField.length(); i++)
+                        jsonArray = response.getJSONArray("history");
+                        for (int i = 0; i < jsonArray.length(); i++)
                         {
-                            JSONObject json = objField.getJSONObject(i);
+                            JSONObject json = jsonArray.getJSONObject(i);
 
                             ModelFPIHistory modelFPIHistory = new ModelFPIHistory(json.getString("id"),
                                     json.getString("team_h_score"),
@@ -227,10 +227,10 @@ public class ActivityPlayerInfoContainer extends ActivityBase
 
                         //History of Past Stats..
 
-                        objField = response.getJSONArray("history_past");
-                        for (int i = 0; i < objField.length(); i++)
+                        jsonArray = response.getJSONArray("history_past");
+                        for (int i = 0; i < jsonArray.length(); i++)
                         {
-                            JSONObject json = objField.getJSONObject(i);
+                            JSONObject json = jsonArray.getJSONObject(i);
 
                             ModelFPIHistoryPast modelFPIHistoryPast = new ModelFPIHistoryPast(json.getString("id"),
                                     json.getString("season_name"),

@@ -52,11 +52,11 @@ public class ActivityRulesWeb extends ActivityBase
         arw_wb_web.loadDataWithBaseURL(null, loadStringFromAsset("rules.html"), "text/html", "UTF-8", null);
     }
 
-    public String loadStringFromAsset(String jsonFileName) {
-        String json = "";
+    public String loadStringFromAsset(String fileName) {
+        String content = "";
 
         try {
-            InputStream is = context.getAssets().open(jsonFileName);
+            InputStream is = context.getAssets().open(fileName);
 
             int size = is.available();
 
@@ -66,11 +66,11 @@ public class ActivityRulesWeb extends ActivityBase
 
             is.close();
 
-            json = new String(buffer, "UTF-8");
+            content = new String(buffer, "UTF-8");
 
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return json;
+        return content;
     }
 }

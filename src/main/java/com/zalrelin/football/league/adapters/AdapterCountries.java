@@ -42,14 +42,14 @@ public class AdapterCountries extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ItemListHolder itemListHolder = (ItemListHolder) holder;
 
-        itemListHolder.rfdss_tv_text.setText(modelCountriesSingle.getCountryName());
+        itemListHolder.rc_tv_country_name.setText(modelCountriesSingle.getCountryName());
 
         // Both branches set the drawable because recycled holders would otherwise keep the
         // previous row's check mark.
         if(modelCountriesSingle.isSelected()){
-            itemListHolder.rfdss_tv_text.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_action_check, 0);
+            itemListHolder.rc_tv_country_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_action_check, 0);
         }else{
-            itemListHolder.rfdss_tv_text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            itemListHolder.rc_tv_country_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
     }
@@ -61,11 +61,11 @@ public class AdapterCountries extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private class ItemListHolder extends RecyclerView.ViewHolder{
-        TextView rfdss_tv_text;
+        TextView rc_tv_country_name;
 
         ItemListHolder(View itemView) {
             super(itemView);
-            rfdss_tv_text = itemView.findViewById(R.id.rc_tv_country_name);
+            rc_tv_country_name = itemView.findViewById(R.id.rc_tv_country_name);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -130,17 +130,17 @@ public class AdapterFADFixtures extends RecyclerView.Adapter<RecyclerView.ViewHo
                 for (int i = 0; i < modelFADFixturesSingle.getModelFADFixtureStatsArrayList().size(); i++) {
                     ModelFADFixtureStats modelFADFixtureStats = modelFADFixturesSingle.getModelFADFixtureStatsArrayList().get(i);
 
-                    View view1 = LayoutInflater.from(mContext).inflate(R.layout.row_fad_match_stats, null);
+                    View statRowView = LayoutInflater.from(mContext).inflate(R.layout.row_fad_match_stats, null);
 
-                    TextView rfms_tv_title = view1.findViewById(R.id.rfms_tv_title);
-                    TextView rfms_tv_teamh = view1.findViewById(R.id.rfms_tv_teamh);
-                    TextView rfms_tv_teama = view1.findViewById(R.id.rfms_tv_teama);
+                    TextView rfms_tv_title = statRowView.findViewById(R.id.rfms_tv_title);
+                    TextView rfms_tv_teamh = statRowView.findViewById(R.id.rfms_tv_teamh);
+                    TextView rfms_tv_teama = statRowView.findViewById(R.id.rfms_tv_teama);
 
                     rfms_tv_title.setText(modelFADFixtureStats.getStatTitle());
                     rfms_tv_teamh.setText(modelFADFixtureStats.getStat_team_h());
                     rfms_tv_teama.setText(modelFADFixtureStats.getStat_team_a());
 
-                    eventListHolder.rfmt_ll_stats.addView(view1);
+                    eventListHolder.rfmt_ll_stats.addView(statRowView);
 
                     modelFADFixturesSingle.setExpanded(true);
                 }

@@ -349,15 +349,15 @@ public class FragmentADCFixture extends FragmentBase {
 	 * 1 and 3 give "A\nB (3)". loopUpto must not exceed the array length.
 	 */
 	String parseStatsArray(JSONArray jsonArray, int loopUpto) throws JSONException {
-		String string = "";
+		String statsText = "";
 		for (int i = 0; i < loopUpto; i++) {
-			JSONObject object = jsonArray.getJSONObject(i);
+			JSONObject statEntry = jsonArray.getJSONObject(i);
 			if (i != 0) {
-				string += "\n";
+				statsText += "\n";
 			}
-			string += SFJsonParse.getPlayerInfo(object.getString("element")).getWeb_name();
-			string += object.getInt("value") == 1 ? "" : (" (" + object.getInt("value") + ")");
+			statsText += SFJsonParse.getPlayerInfo(statEntry.getString("element")).getWeb_name();
+			statsText += statEntry.getInt("value") == 1 ? "" : (" (" + statEntry.getInt("value") + ")");
 		}
-		return string;
+		return statsText;
 	}
 }

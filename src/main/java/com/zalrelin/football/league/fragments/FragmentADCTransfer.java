@@ -971,12 +971,12 @@ public class FragmentADCTransfer extends FragmentBase {
         }
 
         @Override
-        protected void onPostExecute(String stringBuilder) {
-            super.onPostExecute(stringBuilder);
-            // stringBuilder is non-null here, because every path in doInBackground that returns
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            // result is non-null here, because every path in doInBackground that returns
             // null also sets response_error.
             if (response_error!= null && response_error.isEmpty()){
-                if (stringBuilder.equals("1")){
+                if (result.equals("1")){
                     SFUtils.showToast(context, "Player transfer successful");
                     // Pending lists are cleared before the reload, and other EventBus subscribers
                     // are then told the team changed.
@@ -988,7 +988,7 @@ public class FragmentADCTransfer extends FragmentBase {
                 }else{
                     DialogFragmentConfirmTransfer dialogFragmentConfirmTransfer = new DialogFragmentConfirmTransfer();
                     Bundle bundle = new Bundle();
-                    bundle.putString("responseJson",stringBuilder);
+                    bundle.putString("responseJson",result);
                     bundle.putBoolean("isWildcardAvailable",isWildcardAvailable);
                     dialogFragmentConfirmTransfer.setArguments(bundle);
                     dialogFragmentConfirmTransfer.show(getFragmentManager(),"dialogFragmentConfirmTransfer");
