@@ -97,7 +97,7 @@ public class ActivitySelectSquad extends ActivityBase implements SFUserLoginData
                         // isSelectionTeamValid only ever runs on 15 filled slots. It reads team
                         // info from every slot.
                         if (getTeamIdArrayList().size() < 15) {
-                            SFUtils.showToast(context, "Squad must contain " + 15 + " players");
+                            SFUtils.showToast(context, "Squad must contain 15 players");
                         } else if (calculateBankValue() < 0) {
                             SFUtils.showToast(context, "You don't have enough balance for transfers");
                         } else if (!isSelectionTeamValid()) {
@@ -441,7 +441,6 @@ public class ActivitySelectSquad extends ActivityBase implements SFUserLoginData
                 if (chance_this <= chance_next) {
                     chance_next = chance_this;
                 }
-                // Only the lower of the two chances is shown on the badge.
                 frameLayout.addView(inflateInjuryLayout(chance_next));
             }
         } else {

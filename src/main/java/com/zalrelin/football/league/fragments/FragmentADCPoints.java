@@ -322,7 +322,6 @@ public class FragmentADCPoints extends FragmentBase {
         getGameWeekPicks = new GetGameWeekPicks();
         getGameWeekPicks.execute();
 
-        setHasOptionsMenu(true);
         return rootView;
     }
 

@@ -87,12 +87,12 @@ public class ImageOptions {
     }
 
     /**
-     * userImagePixelSize is the corner radius in pixels given to RoundedBitmapDisplayer. No scale
-     * type is set, so the library default applies.
+     * RoundedBitmapDisplayer rounds the corners by cornerRadiusPixels. No scale type is set, so
+     * the library default applies.
      */
-    public DisplayImageOptions displayImageOptionsPlayerImage(int userImagePixelSize) {
+    public DisplayImageOptions displayImageOptionsPlayerImage(int cornerRadiusPixels) {
         return new DisplayImageOptions.Builder()
-                .displayer(new RoundedBitmapDisplayer(userImagePixelSize))
+                .displayer(new RoundedBitmapDisplayer(cornerRadiusPixels))
                 .showImageOnFail(R.drawable.ic_no_image)
                 .showImageForEmptyUri(R.drawable.ic_no_image)
                 .showImageOnLoading(R.drawable.ic_no_image)

@@ -182,8 +182,7 @@ public class SFUserLoginData {
                     }
                 }
 
-                if (response_error
-                        .equals("Verify")) {
+                if (response_error.equals("Verify")) {
 
                     Document document1 = Jsoup.parse(response1.body());
 

@@ -76,9 +76,9 @@ public class SessionManager {
         editor.putInt(CURRENT_GAMEWEEK, currentGameWeek);
         editor.putInt(NEXT_GAMEWEEK, nextGameWeek);
 
-        String[] myStringList = user_cookies.toArray(new String[user_cookies.size()]);
+        String[] cookieArray = user_cookies.toArray(new String[user_cookies.size()]);
 
-        editor.putString(USER_COOKIES, TextUtils.join("\u201a\u2017\u201a",myStringList));
+        editor.putString(USER_COOKIES, TextUtils.join("\u201a\u2017\u201a",cookieArray));
         // commit changes
         editor.commit();
     }
@@ -134,14 +134,14 @@ public class SessionManager {
 
     public Map<String,String> getUserCookies() {
 
-        ArrayList<String> myList = new ArrayList<>(Arrays.asList(TextUtils.split(pref.getString(SessionManager.USER_COOKIES, ""),"\u201a\u2017\u201a")));
-        Map<String,String> mapp = new HashMap<>();
+        ArrayList<String> cookieList = new ArrayList<>(Arrays.asList(TextUtils.split(pref.getString(SessionManager.USER_COOKIES, ""),"\u201a\u2017\u201a")));
+        Map<String,String> cookies = new HashMap<>();
 
-        for (int i = 0; i < myList.size(); i++) {
-            String[] arrys = myList.get(i).split(" : ");
-            mapp.put(arrys[0],arrys.length > 1 ? arrys[1] : "");
+        for (int i = 0; i < cookieList.size(); i++) {
+            String[] nameAndValue = cookieList.get(i).split(" : ");
+            cookies.put(nameAndValue[0],nameAndValue.length > 1 ? nameAndValue[1] : "");
         }
-        return mapp;
+        return cookies;
     }
 
     // Check for login
