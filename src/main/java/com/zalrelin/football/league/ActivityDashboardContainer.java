@@ -237,8 +237,8 @@ public class ActivityDashboardContainer extends ActivityBase {
             // "", and the JSONException catch below does not handle that.
             if (squad_value.isEmpty()) squad_value = "0";
             if (bank_value.isEmpty()) bank_value = "0";
-            // Squad value and bank arrive in tenths, so 1005 becomes "€100.5" and 1000 becomes
-            // "€100.0". Float division keeps the decimal.
+            // Squad value and bank arrive in tenths, so 1005 becomes "£100.5" and 1000 becomes
+            // "£100.0". Float division keeps the decimal.
             String transfers_values =
                     SFUtils.formatValue(SFUtilsJson.ensureNonNullInt(jsonObject, "event_transfers")) + "\n" +
                             SFUtils.formatValue(SFUtilsJson.ensureNonNullInt(jsonObject, "total_transfers")) + "\n" +

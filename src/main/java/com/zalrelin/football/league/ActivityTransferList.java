@@ -58,7 +58,7 @@ public class ActivityTransferList extends ActivityBase {
     int s_filter = 0, s_sort = 0;
     String element_type = "";
     /**
-     * Prices are in tenths of a million, so 55 is shown as €5.5m. getPlayersList resets these to
+     * Prices are in tenths of a million, so 55 is shown as £5.5m. getPlayersList resets these to
      * 200 and 0 before taking the running minimum and maximum, and they stay at 200 and 0 when no
      * player matches the filter.
      */
@@ -79,7 +79,7 @@ public class ActivityTransferList extends ActivityBase {
 
         element_type = getIntent().getStringExtra("element_type");
         teamIdArrayList = getIntent().getStringArrayListExtra("teamIds");
-        // Bank is shown in the subtitle as millions, for example "Bank: €1.5m".
+        // Bank is shown in the subtitle as millions, for example "Bank: £1.5m".
         bank_value = getIntent().getFloatExtra("bank", 0f);
         intent_to_send = new Intent();
 
@@ -127,7 +127,7 @@ public class ActivityTransferList extends ActivityBase {
                         atl_tv_sort_by.setText(selectedText);
                         s_sort = dialogItemPosition;
                         atl_tv_header_sort.setText(selectedText);
-                        // For Price the header also shows the currency symbol, as in "Price (€)".
+                        // For Price the header also shows the currency symbol, as in "Price (£)".
                         if (selectedText.equals("Price"))
                             atl_tv_header_sort.setText(String.format(Locale.ENGLISH, "%s (%s)", selectedText, getString(R.string.euro_symbol)));
                         getPlayersList();

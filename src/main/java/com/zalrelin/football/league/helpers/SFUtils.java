@@ -119,7 +119,7 @@ public class SFUtils {
     }
 
     /**
-     * The code names no support address, so the mail app opens with an empty recipient.
+     * No support address is set, so the mail app opens with an empty recipient.
      */
     public static void contactUs(Context context) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
